@@ -1,0 +1,7 @@
+package quaritia.mnf.quranvoice;
+
+/**
+ * Has no members.
+ */
+public class NetWorksChanged {
+}

@@ -1,0 +1,9 @@
+package quaritia.mnf.quranvoice.player;
+
+/**
+ * Bus event telling the player UI to stop.
+ */
+public class StopPlayerUI {
+    public StopPlayerUI() {
+    }
+}

@@ -1,0 +1,49 @@
+package quaritia.mnf.quranvoice.realm.realmMigration;
+
+import android.content.Context;
+
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
+import io.realm.RealmMigration;
+import io.realm.RealmResults;
+
+public class userMigration implements RealmMigration {
+    public Context context;
+
+    public userMigration(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
+        if (oldVersion < newVersion) {
+            // Only an upgrade starting at version 3 seeds groups; upgrades from any other old
+            // version add nothing here.
+            if (oldVersion == 3) {
+                boolean founddefualt = false;
+
+                RealmResults<DynamicRealmObject> groupInfoRealms = realm.where("GroupInfoRealm").findAll();
+                for (DynamicRealmObject group : groupInfoRealms) {
+                    // Any existing group with id 0 or 1 counts as the defaults already being
+                    // present, so no groups are created.
+                    if (group.getInt("group_id") == 0 || group.getInt("group_id") == 1) {
+                        founddefualt = true;
+                        break;
+                    }
+                }
+                if (founddefualt)
+                    return;
+                // Default groups get primary keys 1, 2 and 3; creating a key that already exists
+                // would make the migration throw.
+                DynamicRealmObject groupInfoRealm = realm.createObject("GroupInfoRealm", 1);
+                groupInfoRealm.set("group_name", "المشغلة مؤخرا");
+
+                DynamicRealmObject groupInfoRealm1 = realm.createObject("GroupInfoRealm", 2);
+                groupInfoRealm1.set("group_name", "المفضلة");
+
+                DynamicRealmObject groupInfoRealm2 = realm.createObject("GroupInfoRealm", 3);
+                groupInfoRealm2.set("group_name", "قائمة تشغيل 1");
+            }
+        }
+    }
+}
