@@ -46,12 +46,12 @@ class ConsentListener extends ConsentFormListener {
         // The status chosen in the form is stored through the fragment's context.
         ConsentInformation.getInstance(fragment.getContext()).setConsentStatus(status1);
         // Every follow-up needs MainActivity; with any other host only the status is saved.
-        if(fragment.getLifecycleActivity() instanceof MainActivity) {
+        if(fragment.getActivity() instanceof MainActivity) {
             // The flag sends the user to the purchase screen before the ads are set up.
             if(flag.booleanValue())
-                ((MainActivity)fragment.getLifecycleActivity()).gotoInAppPurchaseFragment();
-            ((MainActivity)fragment.getLifecycleActivity()).loadInterAds(!MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("isPurchased", false));
-            ((MainActivity)fragment.getLifecycleActivity()).showBannerAds(!MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("isPurchased", false));
+                ((MainActivity)fragment.getActivity()).gotoInAppPurchaseFragment();
+            ((MainActivity)fragment.getActivity()).loadInterAds(!MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("isPurchased", false));
+            ((MainActivity)fragment.getActivity()).showBannerAds(!MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("isPurchased", false));
             // Ads are loaded and shown only when the stored purchase flag is false, which is its
             // default.
             return;

@@ -66,7 +66,7 @@ public class ContactusFragment extends Fragment {
             , ViewGroup containerViewGroup,
                              Bundle savedInstanceState) {
         // Overwrites the activity captured in onAttach with the current host.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         // Inflating through an AppTheme wrapper styles the layout regardless of the host's theme.
         LayoutInflater localInflater = inflatr.cloneInContext(new ContextThemeWrapper(activity , R.style.AppTheme));
         View view = localInflater.inflate(R.layout.fragment_contactus, containerViewGroup, false);

@@ -93,7 +93,7 @@ public class FAQFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(activity , R.style.AppTheme));
         View view = localInflater.inflate(R.layout.fragment_news, container, false);
         emptyView = (TextView) view.findViewById(R.id.empty_view);

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 import quaritia.mnf.quranvoice.utiltes.DoMoreProccessPayment;
-import quaritia.mnf.quranvoice.utiltes.DoWaiting;
+import quaritia.mnf.quranvoice.utiltes.DoWaitingWithCancel;
 import quaritia.mnf.quranvoice.utiltes.SubscriptionData;
 import quaritia.mnf.quranvoice.utiltes.Utilites;
 
@@ -79,7 +79,7 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
                              Bundle savedInstanceState) {
         // The activity is also set in onAttach; this call refreshes it for the view that is about
         // to be created.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_in_app_purchase, container, false);
         subscriptionDatas = new ArrayList<>();
         txt1month = (TextView) view.findViewById(R.id.txt1month);
@@ -125,7 +125,7 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
             @Override
             public void onProductPurchased(String productId, PurchaseInfo details) {
                 ///when purchased
-                DoWaiting.showSimpleProgressDialog(activity, "", getString(R.string.wait), false);
+                DoWaitingWithCancel.showSimpleProgressDialog(activity, "", getString(R.string.wait), false);
                 VerfiyTrancations(true, productId);
             }
 
@@ -158,14 +158,14 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
             public void onBillingInitialized() {
                 ///billing is ready
                 readyToPurchase = true;
-                DoWaiting.showSimpleProgressDialog(activity, "", getString(R.string.wait), false);
+                DoWaitingWithCancel.showSimpleProgressDialog(activity, "", getString(R.string.wait), false);
                 // These three product IDs must match those in onClick and VerfiyTrancations; a SKU
                 // outside this list is ignored in the loop.
                 bp.getSubscriptionsListingDetailsAsync(new ArrayList<>(Arrays.asList("quaritia.mnf.quranvoice", "quaritia.mnf.quranvoice6", "quaritia.mnf.quranvoice12")), new BillingProcessor.ISkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(List<SkuDetails> listProductDetails) {
                         try {
-                            DoWaiting.removeSimpleProgressDialog();
+                            DoWaitingWithCancel.removeSimpleProgressDialog();
                             if (listProductDetails != null) {
                                 for (SkuDetails skuDetails : listProductDetails) {
                                     String product = "";
@@ -204,7 +204,7 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
                     public void onSkuDetailsError(String error) {
                         // No verification runs on this path, so the ad and purchase state stays as
                         // last saved.
-                        DoWaiting.removeSimpleProgressDialog();
+                        DoWaitingWithCancel.removeSimpleProgressDialog();
                     }
                 });
             }
@@ -228,11 +228,11 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
             subscriptionDatas.clear();
 
         ///check subscription datas
-        DoWaiting.showSimpleProgressDialog(activity, "", getString(R.string.wait), false);
+        DoWaitingWithCancel.showSimpleProgressDialog(activity, "", getString(R.string.wait), false);
         bp.loadOwnedPurchasesFromGoogleAsync(new BillingProcessor.IPurchasesResponseListener() {
             @Override
             public void onPurchasesSuccess() {
-                DoWaiting.removeSimpleProgressDialog();
+                DoWaitingWithCancel.removeSimpleProgressDialog();
                 PurchaseInfo purchaseInfo1m = bp.getSubscriptionPurchaseInfo("quaritia.mnf.quranvoice");
                 PurchaseInfo purchaseInfo6m = bp.getSubscriptionPurchaseInfo("quaritia.mnf.quranvoice6");
                 PurchaseInfo purchaseInfo12m = bp.getSubscriptionPurchaseInfo("quaritia.mnf.quranvoice12");
@@ -310,7 +310,7 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
 
                                     // all checks finished
                                     if (counter[0] <= 0) {
-                                        DoWaiting.removeSimpleProgressDialog();
+                                        DoWaitingWithCancel.removeSimpleProgressDialog();
                                         // One true entry is enough; the method returns before the
                                         // fallback that re-enables ads.
                                         if (isValid.size() > 0) {
@@ -324,7 +324,7 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
                                                         // The SKU just bought becomes the source for the
                                                         // next updateSubscription call.
                                                         MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("oldProducId", productId);
-                                                        final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                                                        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                                         builder.setTitle(R.string.successPayTitle)
                                                                 .setMessage(R.string.successPayMessage)
                                                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -372,7 +372,7 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
             // cleared.
             @Override
             public void onPurchasesError() {
-                DoWaiting.removeSimpleProgressDialog();
+                DoWaitingWithCancel.removeSimpleProgressDialog();
                 txtSubsDis.setVisibility(View.GONE);
                 txtSubsDis6.setVisibility(View.GONE);
                 txtSubsDis12.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import quaritia.mnf.quranvoice.utiltes.CheckDataBaseUpdate;
-import quaritia.mnf.quranvoice.utiltes.DoWaiting;
+import quaritia.mnf.quranvoice.utiltes.DoWaitingWithCancel;
 import quaritia.mnf.quranvoice.utiltes.StorageUtil;
 import quaritia.mnf.quranvoice.utiltes.StorgesInfo;
 import quaritia.mnf.quranvoice.utiltes.Utilites;
@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Overwrites the reference taken in onAttach with the activity current at view creation.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         final EditText btnSaveFilesLocation = (EditText) view.findViewById(R.id.saveLocation);
         EditText dbVersionText = (EditText) view.findViewById(R.id.dbversion);
@@ -131,7 +131,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 // The object is built and not kept, so anything the check does has to begin in its
                 // constructor.
-                CheckDataBaseUpdate checkDataBaseUpdate = new CheckDataBaseUpdate(getLifecycleActivity());
+                CheckDataBaseUpdate checkDataBaseUpdate = new CheckDataBaseUpdate(getActivity());
             }
         });
         // Fallbacks apply when nothing is stored yet: version 2 and the date literal given here.
@@ -227,7 +227,7 @@ public class SettingsFragment extends Fragment {
                                             // which would otherwise copy a folder onto itself and
                                             // then delete it.
                                             if (!MyApplication.getInstance().generalLocation.equals(oldLocation)) {
-                                                DoWaiting.showSimpleProgressDialog(activity, "", getString(R.string.movefiles), false);
+                                                DoWaitingWithCancel.showSimpleProgressDialog(activity, "", getString(R.string.movefiles), false);
                                                 final String finalOldLocation = oldLocation;
                                                 // Copy and delete run off the UI thread; the
                                                 // progress dialog is non-cancelable so the user
@@ -262,7 +262,7 @@ public class SettingsFragment extends Fragment {
 
                                                         // Called from the worker thread, so it must not
                                                         // depend on running on the UI thread.
-                                                        DoWaiting.removeSimpleProgressDialog();
+                                                        DoWaitingWithCancel.removeSimpleProgressDialog();
 
                                                     }
                                                 });
@@ -331,7 +331,7 @@ public class SettingsFragment extends Fragment {
                                             // string.
                                             MyApplication.getInstance().generalLocation = adapter.getItem(which).spath;
                                             if (!MyApplication.getInstance().generalLocation.equals(oldLocation)) {
-                                                DoWaiting.showSimpleProgressDialog(activity, "", getString(R.string.movefiles), false);
+                                                DoWaitingWithCancel.showSimpleProgressDialog(activity, "", getString(R.string.movefiles), false);
                                                 final String finalOldLocation = oldLocation;
                                                 Thread thread = new Thread(new Runnable() {
                                                     @Override
@@ -348,7 +348,7 @@ public class SettingsFragment extends Fragment {
                                                                 btnSaveFilesLocation.setText(adapter.getItem(which).sname + " " + StorageUtil.getFileSize(activity, Long.parseLong(adapter.getItem(which).space)));
                                                             }
                                                         });
-                                                        DoWaiting.removeSimpleProgressDialog();
+                                                        DoWaitingWithCancel.removeSimpleProgressDialog();
                                                     }
                                                 });
                                                 thread.start();

@@ -88,7 +88,7 @@ public class LecturersDownloadManagerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         final View view = inflater.inflate(R.layout.fragment_lecturers_download_manager, container, false);
 
         Button stop = (Button) view.findViewById(R.id.stop);

@@ -110,7 +110,7 @@ public class LecturersDownloadedFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_downloaded_lecturers, container, false);
 
         realmRecyclerView = (RecyclerView) view.findViewById(R.id.realm_recycler_view);

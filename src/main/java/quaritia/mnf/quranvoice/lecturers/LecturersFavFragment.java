@@ -100,7 +100,7 @@ public class LecturersFavFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Picks up the activity for the adapter's context and the dialogs, replacing the one set
         // in onAttach.
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         View rootView = inflater.inflate(R.layout.fragment_fav_lecturers, container, false);
         Button btnAdd = (Button) rootView.findViewById(R.id.add);
@@ -400,7 +400,7 @@ public class LecturersFavFragment extends Fragment {
                                 public void onClick(View v) {
 
 
-                                    Utilites.ShareLecture(getLifecycleActivity(), lecturesInfoRealm, sheekInfoRealm);
+                                    Utilites.ShareLecture(getActivity(), lecturesInfoRealm, sheekInfoRealm);
 
                                 }
                             });

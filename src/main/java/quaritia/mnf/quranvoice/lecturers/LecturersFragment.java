@@ -122,7 +122,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_lecturers, container, false);
         // The query must run before the adapter is built so the adapter receives the results. The
         // results may still be empty at this point because the query is async.
@@ -594,7 +594,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                     // a subtitle: the sheek name, the parent folder title when the row has a
                     // parent, and the rewaya title.
                     if (MSHEEK_ID < 0) {
-                        RewaysInfoRealm rewaysInfoRealm = realmApp.where(RewaysInfoRealm.class).equalTo("id", sheekInfoRealm.getRewaya()).findFirst();
+                        RewaysInfoRealm rewaysInfoRealm = realmApp.where(RewaysInfoRealm.class).equalTo("id", lecturesInfoRealm.getRewaya()).findFirst();
                         if (lecturesInfoRealm.getparent() > 0) {
                             // A row's parent is a folder row, meaning a lecture whose url is "#".
                             LecturesInfoRealm lecturesInfoRealm1 = realmApp.where(LecturesInfoRealm.class)
@@ -643,7 +643,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                             holder.share.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Utilites.ShareLecture(getLifecycleActivity(), lecturesInfoRealm, sheekInfoRealm);
+                                    Utilites.ShareLecture(getActivity(), lecturesInfoRealm, sheekInfoRealm);
                                 }
                             });
 

@@ -55,7 +55,7 @@ public class MainPlayer extends Fragment {
         realmApp = Realm.getInstance(MyApplication.getInstance().appConfig);
         // May be null here; onAttach also assigns activity, and StartPlayer refuses to run without
         // it.
-        activity = getLifecycleActivity() ;
+        activity = getActivity() ;
         View view = inflater.inflate(R.layout.fragment_main_player, container, false);
         init(view) ;
         return view;

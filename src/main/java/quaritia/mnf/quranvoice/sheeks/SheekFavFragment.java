@@ -80,7 +80,7 @@ public class SheekFavFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         /**-------------------------
          * assign view
          ---------------------------*/
@@ -264,7 +264,7 @@ public class SheekFavFragment extends Fragment {
                             }
                             realmUser.commitTransaction();
 
-                            recyclerViewAdapter.notifyDataSetChanged();
+                            getSheekData(null);
                         }
                     });
 

@@ -96,12 +96,15 @@ public class SheekFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_sheek, container, false);
         final RewaysInfoRealm[] reways = new RewaysInfoRealm[1];
         RealmResults<RewaysInfoRealm> rewaysInfoRealmRealmResults = realmApp.where(RewaysInfoRealm.class).findAll();
         int reway = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsInt("selectedRewaya", 0);
         rewaya_id = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsInt("rewaya", 1);
+        sortType = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsString("sortType", "");
+        if (sortType.equals(""))
+            sortType = "orderOlder";
         final RewayasSpinAdapter adapter = new RewayasSpinAdapter(activity, android.R.layout.simple_spinner_item, rewaysInfoRealmRealmResults);
         Spinner spinner = (Spinner) view.findViewById(R.id.spinnerGetGroupsName);
 
@@ -114,9 +117,6 @@ public class SheekFragment extends Fragment
             {
                 reways[0] = adapter.getItem(position);
                 MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsInt("selectedRewaya", position);
-                // Runs before sortType is read from preferences when the spinner fires during
-                // setup, so that call sees a null sortType; the switch in getSheekData must never
-                // be reached with a null argument.
                 getSheekData(sortType, searchText, reways[0].getID());
                 MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsInt("rewaya", reways[0].getID());
                 rewaya_id = reways[0].getID();
@@ -144,9 +144,6 @@ public class SheekFragment extends Fragment
             spinner.setSelection(0);
 
         }
-        sortType = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsString("sortType", "");
-        if (sortType.equals(""))
-            sortType = "orderOlder";
         realmRecyclerView = (RecyclerView) view.findViewById(R.id.realm_recycler_view);
         if (!MyApplication.getInstance().getIsRTL())
             realmRecyclerView.addItemDecoration(

@@ -1027,7 +1027,7 @@ public class Utilites {
                                     // A favourite whose sheek is missing from realmApp makes sheek
                                     // null; the exception aborts the rest of this file with the
                                     // writer left open.
-                                    SheekInfoRealm sheek = realmApp.where(SheekInfoRealm.class).equalTo("id", sheekFav.getSheekID()).findFirst();
+                                    SheekInfoRealm sheek = realmApp.where(SheekInfoRealm.class).equalTo("fid", sheekFav.getSheekID()).findFirst();
                                     // Line format is favID~sheekID~rewaya, matching the three
                                     // fields importBackupSettings expects.
                                     String str = sheekFav.getFavID()+"~"+sheek.getID()+"~"+sheek.getRewaya()+"\n";

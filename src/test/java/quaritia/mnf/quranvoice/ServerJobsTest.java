@@ -1,0 +1,207 @@
+package quaritia.mnf.quranvoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.anjlab.android.iab.v3.PurchaseInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+import io.realm.Realm;
+import quaritia.mnf.quranvoice.realm.IsDownloadedInfoRealm;
+import quaritia.mnf.quranvoice.realm.PlayListInfoRealm;
+import quaritia.mnf.quranvoice.realm.SheekIsFavInfoRealm;
+import quaritia.mnf.quranvoice.utiltes.DoMoreProccessPayment;
+import quaritia.mnf.quranvoice.utiltes.Utilites;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private MainActivity activity;
+    private NetworkInfo network;
+
+    @Before
+    public void setUp() throws Exception {
+        AppServer.start();
+        // Robolectric's networks have no type name, which Utilites.haveNetworkConnection reads.
+        network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private View share(String title) {
+        View row = find(activity.findViewById(R.id.container), title);
+        while (row.findViewById(R.id.share) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.share);
+    }
+
+    private View open(int menuId) {
+        shadowOf(activity).clickMenuItem(menuId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.container);
+    }
+
+    private void offline() {
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    @Test
+    public void faqShowsServerEntriesThenCachedCopyOffline() throws Exception {
+        View screen = open(R.id.menu_faq);
+        waitFor(() -> ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 3);
+        waitFor(() -> find(screen, "كيف أحدّث قاعدة البيانات؟") != null);
+        AppServer.stop();
+        offline();
+        View again = open(R.id.menu_faq);
+        waitFor(() -> find(again, "كيف أستمع إلى تلاوة؟") != null);
+    }
+
+    @Test
+    public void faqShowsEmptyViewWhenServerIsDown() throws Exception {
+        AppServer.stop();
+        View screen = open(R.id.menu_faq);
+        waitFor(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void lectureLinkComesFromServerAndMissingFileAnswers404() throws Exception {
+        String[] url = new String[1];
+        Utilites.getLectureLink(3, (error, link) -> url[0] = link);
+        waitFor(() -> url[0] != null);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url[0]).openConnection();
+        assertEquals(404, connection.getResponseCode());
+        url[0] = null;
+        Utilites.getLectureLink(1, (error, link) -> url[0] = link);
+        waitFor(() -> url[0] != null);
+        assertEquals(200, ((HttpURLConnection) new URL(url[0]).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void shareSendsLectureUrlThroughChooser() throws Exception {
+        activity.getLectures(1, 0, 1, "all", "عبد الباسط عبد الصمد");
+        shadowOf(Looper.getMainLooper()).idle();
+        share("سورة الفاتحة").performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://example.invalid/abdulbasit/001.mp3", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareWithoutServerLinkSharesNothingAndReports() throws Exception {
+        AppServer.reports.clear();
+        activity.getLectures(2, 0, 1, "all", "محمود خليل الحصري");
+        shadowOf(Looper.getMainLooper()).idle();
+        share("سورة يس").performClick();
+        waitFor(() -> !AppServer.reports.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(AppServer.reports.get(0).startsWith("quran_audio: "));
+    }
+
+    @Test
+    public void updateDatabaseInstallsNewDataAndKeepsUserData() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "quranivoice").mkdirs();
+        Realm user = Realm.getInstance(MyApplication.getInstance().userConfig);
+        SheekIsFavInfoRealm fav = new SheekIsFavInfoRealm();
+        fav.setFavID(1);
+        fav.setSheekID(4);
+        PlayListInfoRealm play = new PlayListInfoRealm();
+        play.setPlayListID(1);
+        play.setGroupID(2);
+        play.setLectureID(8);
+        IsDownloadedInfoRealm downloaded = new IsDownloadedInfoRealm();
+        downloaded.setDownloadedID(11);
+        downloaded.setLectureID(11);
+        user.beginTransaction();
+        user.copyToRealmOrUpdate(fav);
+        user.copyToRealmOrUpdate(play);
+        user.copyToRealmOrUpdate(downloaded);
+        user.commitTransaction();
+
+        open(R.id.menu_settings).findViewById(R.id.update_btn).performClick();
+        waitFor(() -> toast().startsWith(activity.getString(R.string.dbupdated)));
+        assertTrue(find(open(R.id.menu_settings), ": 3 ") != null);
+        assertTrue(find(activity.findViewById(R.id.container), "01/05/2025") != null);
+        assertEquals(4, user.where(SheekIsFavInfoRealm.class).findFirst().getSheekID());
+        assertEquals(8, user.where(PlayListInfoRealm.class).equalTo("playlist_id", 1).findFirst().getLectureID());
+        assertEquals(1, user.where(IsDownloadedInfoRealm.class).findAll().size());
+        user.close();
+        View sheeks = open(R.id.menu_sheeks);
+        waitFor(() -> find(sheeks, "سعد الغامدي") != null);
+
+        open(R.id.menu_settings).findViewById(R.id.update_btn).performClick();
+        waitFor(() -> toast().equals(activity.getString(R.string.dbuptodate)));
+    }
+
+    @Test
+    public void updateDatabaseSaysSoWithoutNetworkOrServer() throws Exception {
+        AppServer.stop();
+        open(R.id.menu_settings).findViewById(R.id.update_btn).performClick();
+        waitFor(() -> toast().equals(activity.getString(R.string.dbupdatefailed)));
+        offline();
+        activity.findViewById(R.id.update_btn).performClick();
+        assertEquals(activity.getString(R.string.dbnonetwork), toast());
+    }
+
+    @Test
+    public void purchaseCheckAnswersNotPurchased() throws Exception {
+        Object[] answer = new Object[2];
+        new DoMoreProccessPayment().check(new PurchaseInfo("{\"productId\":\"quaritia.mnf.quranvoice\"}", "sig"),
+                (isError, result) -> { answer[0] = isError; answer[1] = result; });
+        waitFor(() -> answer[1] != null);
+        assertEquals(false, answer[0]);
+        assertFalse(((String) answer[1]).contains("true"));
+        assertFalse(MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("isPurchased", false));
+    }
+}

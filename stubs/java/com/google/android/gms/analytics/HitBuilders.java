@@ -1,0 +1,43 @@
+// Stand-in for Play services' analytics HitBuilders (play-services-analytics cannot be used here,
+// see README.md): builds the hit's parameters for Tracker.send.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class HitBuilder {
+        final Map<String, String> params = new HashMap<>();
+
+        public Map<String, String> build() {
+            return params;
+        }
+    }
+
+    public static class ScreenViewBuilder extends HitBuilder {
+        public ScreenViewBuilder() {
+            params.put("&t", "screenview");
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder {
+        public EventBuilder() {
+            params.put("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            params.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            params.put("&ea", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            params.put("&el", label);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Replaces Realm Java's io.realm.annotations.PrimaryKey here (see Realm.java): marks a model's primary key.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
