@@ -419,7 +419,12 @@ public class DownloadInfo {
                                         .setConnectionCount(1).setPassIfAlreadyCompleted(false).build();
 
                                 // The task id is registered in both maps before enqueue, so the id
-                                // is already mapped when the first callback runs.
+                                // is already mapped when the first callback runs. A download that
+                                // ended while this link was on its way may have nulled them.
+                                if (hashMapDownloadInfo == null)
+                                    hashMapDownloadInfo = new HashMap<>();
+                                if (hashMapCourseID == null)
+                                    hashMapCourseID = new HashMap<>();
                                 int id = task2.getId();
                                 hashMapCourseID.put(id,ids);
                                 downloadInfo.downlaod_id = id;//used for cancel downloading

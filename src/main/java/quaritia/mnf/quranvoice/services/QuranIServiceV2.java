@@ -162,7 +162,7 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
                     play(lecturesInfoRealm, realmApp.where(SheekInfoRealm.class).equalTo("id", lecturesInfoRealm.getSheekID()).findFirst());
                 } else {
                     if (isShuffle) {
-                        if (PlayerConstants.Courses_NUMBER + 1 < PlayerConstants.Courses_LIST.size()) {
+                        if (currentPostion + 1 < lecturesInfoRealms.size()) {
                             // The "prev" event calls prevCourse, which advances to the higher
                             // index, so this branch auto-advances to the next item. The bounds
                             // check above ensures there is a following index.

@@ -1005,10 +1005,8 @@ public class Utilites {
                     .getAbsolutePath() + "/" + "quranivoice" + "/backUpSettings/";
             File mFile = new File(backUpPath);
             boolean created = true;
-            // mkdir creates only the last folder; if the parent "quranivoice" folder is missing,
-            // created is false and no backup is started.
             if (!mFile.exists())
-                created = mFile.mkdir();
+                created = mFile.mkdirs();
 
             if (created) {
 
