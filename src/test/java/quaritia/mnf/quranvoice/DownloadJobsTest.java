@@ -1,23 +1,17 @@
 package quaritia.mnf.quranvoice;
 
 import static org.junit.Assert.*;
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.robolectric.Shadows.shadowOf;
+import static quaritia.mnf.quranvoice.TestHost.*;
 
 import android.app.PendingIntent;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -25,16 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -55,44 +46,19 @@ import quaritia.mnf.quranvoice.utiltes.Utilites;
 public class DownloadJobsTest {
     private static final String ABDULBASIT = "عبد الباسط عبد الصمد", FATIHA = "سورة الفاتحة", BAQARA = "سورة البقرة";
     private MainActivity activity;
-    private NetworkInfo network;
     private Realm user;
     private File reciterDir;
 
     @Before
     public void setUp() throws Exception {
-        AppServer.start();
-        network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
+        serve();
         // Android creates the manifest's providers, Robolectric does not: OkDownload's gives it this
         // test's application (the previous test's OkDownload goes first).
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        activity = start();
         user = Realm.getInstance(MyApplication.getInstance().userConfig);
         reciterDir = new File(Environment.getExternalStorageDirectory(), "quranivoice/" + ABDULBASIT);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The view of the given id in the row that shows the title on the current screen. */
@@ -131,15 +97,6 @@ public class DownloadJobsTest {
         return all;
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
-    }
-
-    private static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** Taps a lecture's download button and waits until its task is queued (its end not yet delivered). */
     private void startDownload(String title, int lecture) throws InterruptedException {
         inRow(title, R.id.download).performClick();
@@ -170,10 +127,10 @@ public class DownloadJobsTest {
     @Test
     public void noNetworkToastsAndSecondTapCancels() throws Exception {
         lectures(0);
-        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        online(false);
         inRow(BAQARA, R.id.download).performClick();
         assertEquals("الرجاء الاتصال بالانترنت!", toast());
-        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        online(true);
         startDownload(BAQARA, 2);
         inRow(BAQARA, R.id.download).performClick();
         assertTrue(DownloadInfo.hashMapDownloadInfo.isEmpty());
@@ -202,9 +159,7 @@ public class DownloadJobsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_download_manager);
         activity.getSupportFragmentManager().executePendingTransactions();
         View screen = activity.findViewById(R.id.container);
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        list.measure(makeMeasureSpec(1000, EXACTLY), makeMeasureSpec(2000, EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = layout(screen.findViewById(R.id.recycler_view), 1000, 2000);
         assertTrue(texts(list).contains(FATIHA));
         screen.findViewById(R.id.stop).performClick();
         assertNull(DownloadInfo.hashMapDownloadInfo);
@@ -234,7 +189,7 @@ public class DownloadJobsTest {
         RecyclerView.Adapter<?> list = ((RecyclerView) screen.findViewById(R.id.realm_recycler_view)).getAdapter();
         assertEquals(2, list.getItemCount());
         inRow(FATIHA, R.id.remove).performClick();
-        yes();
+        confirm(null);
         assertFalse(one.exists());
         assertFalse(downloaded(1));
         assertEquals(1, list.getItemCount());
@@ -246,7 +201,7 @@ public class DownloadJobsTest {
         menu(R.id.menu_downloaded);
         activity.findViewById(R.id.btnConvertFiles).performClick();
         assertTrue(dialogText().contains(activity.getString(R.string.proonlymessage)));
-        yes();
+        confirm(null);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof InAppPurchaseFragment);
 
         activity.onBackPressed();

@@ -3,32 +3,24 @@ package quaritia.mnf.quranvoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.robolectric.Shadows.shadowOf;
+import static quaritia.mnf.quranvoice.TestHost.*;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,14 +49,9 @@ public class MainJobsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        activity = start();
         app = Realm.getInstance(MyApplication.getInstance().appConfig);
         user = Realm.getInstance(MyApplication.getInstance().userConfig);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment current() {
@@ -77,9 +64,7 @@ public class MainJobsTest {
     }
 
     private View row(int i) {
-        RecyclerView list = current().getView().findViewById(R.id.realm_recycler_view);
-        list.measure(makeMeasureSpec(1000, EXACTLY), makeMeasureSpec(8000, EXACTLY));
-        list.layout(0, 0, 1000, 8000);
+        RecyclerView list = layout(current().getView().findViewById(R.id.realm_recycler_view), 1000, 8000);
         return list.getChildAt(i);
     }
 
@@ -94,23 +79,6 @@ public class MainJobsTest {
     private void click(int rowIndex, int viewId) {
         View row = row(rowIndex);
         (viewId == 0 ? row : row.findViewById(viewId)).performClick();
-        idle();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Fills the latest dialog's text field, if given, and presses its positive button. */
-    private static void confirm(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (text != null) editText(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quaritia.mnf.quranvoice.TestHost.*;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -11,12 +12,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -41,7 +39,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 import io.realm.Realm;
@@ -58,12 +55,8 @@ public class PlayJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppServer.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Robolectric's networks have no type name, which Utilites.haveNetworkConnection reads.
-        for (NetworkInfo network : activity.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
-            ReflectionHelpers.setField(network, "mTypeName", "WIFI");
-        idle();
+        serve();
+        activity = start();
         tap(BASIT);
     }
 
@@ -72,33 +65,10 @@ public class PlayJobsTest {
         if (service != null) service.destroy();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Taps the list row showing the text; the first tap on a lecture starts the service, later ones reach it. */
     private void tap(String text) {
-        View list = activity.findViewById(R.id.container).findViewById(R.id.realm_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 8000);
-        View row = find(list, text);
+        View list = layout(activity.findViewById(R.id.container).findViewById(R.id.realm_recycler_view), 1000, 8000);
+        View row = find(list, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
         while (row.getParent() != list) row = (View) row.getParent();
         row.performClick();
         idle();

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quaritia.mnf.quranvoice.TestHost.*;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,16 +18,11 @@ import com.anjlab.android.iab.v3.PurchaseInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 import io.realm.Realm;
@@ -45,33 +35,11 @@ import quaritia.mnf.quranvoice.utiltes.Utilites;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private MainActivity activity;
-    private NetworkInfo network;
 
     @Before
     public void setUp() throws Exception {
-        AppServer.start();
-        // Robolectric's networks have no type name, which Utilites.haveNetworkConnection reads.
-        network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        serve();
+        activity = start();
     }
 
     private View share(String title) {
@@ -82,16 +50,8 @@ public class ServerJobsTest {
 
     private View open(int menuId) {
         shadowOf(activity).clickMenuItem(menuId);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity.findViewById(R.id.container);
-    }
-
-    private void offline() {
-        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
     }
 
     @Test
@@ -100,7 +60,7 @@ public class ServerJobsTest {
         waitFor(() -> ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 3);
         waitFor(() -> find(screen, "كيف أحدّث قاعدة البيانات؟") != null);
         AppServer.stop();
-        offline();
+        online(false);
         View again = open(R.id.menu_faq);
         waitFor(() -> find(again, "كيف أستمع إلى تلاوة؟") != null);
     }
@@ -128,7 +88,7 @@ public class ServerJobsTest {
     @Test
     public void shareSendsLectureUrlThroughChooser() throws Exception {
         activity.getLectures(1, 0, 1, "all", "عبد الباسط عبد الصمد");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         share("سورة الفاتحة").performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -141,10 +101,10 @@ public class ServerJobsTest {
     public void shareWithoutServerLinkSharesNothingAndReports() throws Exception {
         AppServer.reports.clear();
         activity.getLectures(2, 0, 1, "all", "محمود خليل الحصري");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         share("سورة يس").performClick();
         waitFor(() -> !AppServer.reports.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(AppServer.reports.get(0).startsWith("quran_audio: "));
     }
@@ -189,7 +149,7 @@ public class ServerJobsTest {
         AppServer.stop();
         open(R.id.menu_settings).findViewById(R.id.update_btn).performClick();
         waitFor(() -> toast().equals(activity.getString(R.string.dbupdatefailed)));
-        offline();
+        online(false);
         activity.findViewById(R.id.update_btn).performClick();
         assertEquals(activity.getString(R.string.dbnonetwork), toast());
     }

@@ -2,11 +2,10 @@ package quaritia.mnf.quranvoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static quaritia.mnf.quranvoice.TestHost.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,13 +32,9 @@ public class StartAppTest {
     @Test
     public void startShowsTheRecitersOfTheFirstRiwayaWithThePlayerBarHidden() throws Exception {
         AppServer.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = start();
 
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        View root = layout(activity.getWindow().getDecorView(), 480, 800);
 
         RecyclerView list = activity.findViewById(R.id.realm_recycler_view);
         System.out.println("Title: " + activity.getTitle());
