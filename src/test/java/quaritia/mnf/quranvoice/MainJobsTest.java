@@ -99,16 +99,6 @@ public class MainJobsTest {
     }
 
     @Test
-    public void startShowsRecitersWithPlayerBarHiddenAndAdsOn() {
-        assertTrue(current() instanceof SheekFragment);
-        assertEquals(activity.titleArray[1], activity.getTitle().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_banner).getVisibility());
-        activity.showAdsOrNot(false);
-        assertEquals(View.GONE, activity.findViewById(R.id.ad_banner).getVisibility());
-    }
-
-    @Test
     public void recitersOfTheRiwayaSortSearchAndSpinner() {
         List<String> byId = reciters(1), asc = new ArrayList<>(byId);
         Collections.sort(asc);

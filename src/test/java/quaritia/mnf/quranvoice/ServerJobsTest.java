@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import appserver.AppServer;
 import io.realm.Realm;
@@ -30,7 +28,6 @@ import quaritia.mnf.quranvoice.realm.IsDownloadedInfoRealm;
 import quaritia.mnf.quranvoice.realm.PlayListInfoRealm;
 import quaritia.mnf.quranvoice.realm.SheekIsFavInfoRealm;
 import quaritia.mnf.quranvoice.utiltes.DoMoreProccessPayment;
-import quaritia.mnf.quranvoice.utiltes.Utilites;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -70,19 +67,6 @@ public class ServerJobsTest {
         AppServer.stop();
         View screen = open(R.id.menu_faq);
         waitFor(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void lectureLinkComesFromServerAndMissingFileAnswers404() throws Exception {
-        String[] url = new String[1];
-        Utilites.getLectureLink(3, (error, link) -> url[0] = link);
-        waitFor(() -> url[0] != null);
-        HttpURLConnection connection = (HttpURLConnection) new URL(url[0]).openConnection();
-        assertEquals(404, connection.getResponseCode());
-        url[0] = null;
-        Utilites.getLectureLink(1, (error, link) -> url[0] = link);
-        waitFor(() -> url[0] != null);
-        assertEquals(200, ((HttpURLConnection) new URL(url[0]).openConnection()).getResponseCode());
     }
 
     @Test

@@ -45,6 +45,7 @@ public class StartAppTest {
         assertEquals(activity.titleArray[1], activity.getTitle().toString());
         assertTrue(list.getChildCount() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_banner).getVisibility());
 
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

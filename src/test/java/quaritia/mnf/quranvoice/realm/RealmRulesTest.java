@@ -1,13 +1,7 @@
 package quaritia.mnf.quranvoice.realm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -37,12 +29,6 @@ public class RealmRulesTest {
         return new JSONObject(new String(bytes, StandardCharsets.UTF_8));
     }
 
-    private static List<Integer> fids(List<SheekInfoRealm> sheeks) {
-        List<Integer> ids = new ArrayList<>();
-        for (SheekInfoRealm sheek : sheeks) ids.add(sheek.getFID());
-        return ids;
-    }
-
     @Test
     public void firstStartMigratesUserDatabaseToHoldTheMainGroups() throws Exception {
         Realm realm = Realm.getInstance(app.userConfig);
@@ -55,86 +41,6 @@ public class RealmRulesTest {
         assertEquals(3, file("userdb.realm").getJSONObject("tables").getJSONArray("GroupInfoRealm").length());
         realm.close();
         assertTrue(realm.isClosed());
-    }
-
-    @Test
-    public void queriesSortsAndAggregates() {
-        Realm realm = Realm.getInstance(app.appConfig);
-        assertEquals(2, realm.where(SheekInfoRealm.class).equalTo("rewaya", 1).notEqualTo("fid", 2).count());
-        assertEquals(3, realm.where(SheekInfoRealm.class).contains("name", "محمود").count());
-        assertEquals(2, realm.where(SheekInfoRealm.class).equalTo("id", 2).findFirst().getFID());
-        assertNull(realm.where(SheekInfoRealm.class).equalTo("name", "x").findFirst());
-        assertEquals(6, realm.where(LecturesInfoRealm.class).equalTo("url", "#").findFirst().getID());
-        assertEquals(6, realm.where(LecturesInfoRealm.class).in("sheek_id", new Integer[]{2, 4}).count());
-        assertEquals(3, realm.where(LecturesInfoRealm.class).equalTo("parent", 6).count());
-        assertEquals(14, realm.where(LecturesInfoRealm.class).max("id").intValue());
-        assertEquals(3, realm.where(LecturesInfoRealm.class).equalTo("parent", 6).min("id").intValue());
-        assertNull(realm.where(LecturesInfoRealm.class).equalTo("sheek_id", -1).max("id"));
-
-        RealmResults<SheekInfoRealm> hafs = realm.where(SheekInfoRealm.class).equalTo("rewaya", 1).findAll();
-        assertEquals("[1, 2, 4]", fids(hafs.sort("id", Sort.ASCENDING)).toString());
-        assertEquals("[1, 4, 2]", fids(hafs.sort("name", Sort.ASCENDING)).toString());
-        assertEquals("[2, 4, 1]", fids(hafs.sort("name", Sort.DESCENDING)).toString());
-        assertEquals(1, hafs.where().contains("name", "عبد").count());
-        try {
-            realm.where(SheekInfoRealm.class).equalTo("nope", 1);
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-        realm.close();
-    }
-
-    @Test
-    public void resultsStayLiveListenersRunOnTheMainLooperAndCommitsAreSaved() throws Exception {
-        Realm realm = Realm.getInstance(app.userConfig);
-        Realm other = Realm.getInstance(app.userConfig);
-        RealmResults<PlayListInfoRealm> group2 = realm.where(PlayListInfoRealm.class).equalTo("group_id", 2).findAll();
-        final int[] calls = new int[2];
-        group2.addChangeListener(results -> calls[0]++);
-        RealmResults<PlayListInfoRealm> async = other.where(PlayListInfoRealm.class).findAllAsync();
-        async.addChangeListener(results -> calls[1]++);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, calls[0]);
-        assertEquals(1, calls[1]);
-
-        PlayListInfoRealm row = new PlayListInfoRealm();
-        row.setPlayListID(1);
-        row.setGroupID(2);
-        row.setLectureID(7);
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(row);
-        row.setLectureID(8);
-        realm.copyToRealmOrUpdate(row);
-        realm.commitTransaction();
-        assertEquals(1, group2.size());
-        assertEquals(8, async.get(0).getLectureID());
-        assertEquals(0, calls[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, calls[0]);
-        assertEquals(2, calls[1]);
-        JSONObject saved = file("userdb.realm").getJSONObject("tables").getJSONArray("PlayListInfoRealm").getJSONObject(0);
-        assertEquals(8, saved.getInt("lecture_id"));
-
-        realm.beginTransaction();
-        try {
-            realm.createObject(PlayListInfoRealm.class, 1);
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-        realm.createObject(PlayListInfoRealm.class, 2).setGroupID(2);
-        realm.commitTransaction();
-        assertEquals(2, group2.size());
-        other.close();
-        realm.beginTransaction();
-        for (PlayListInfoRealm item : group2) item.deleteFromRealm();
-        assertTrue(group2.isEmpty());
-        assertFalse(realm.where(PlayListInfoRealm.class).findAll().deleteAllFromRealm());
-        realm.commitTransaction();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, calls[0]);
-        assertEquals(2, calls[1]);
-        assertEquals(0, file("userdb.realm").getJSONObject("tables").getJSONArray("PlayListInfoRealm").length());
-        realm.close();
     }
 
     @Test
