@@ -61,13 +61,6 @@ public class DownloadJobsTest {
         reciterDir = new File(Environment.getExternalStorageDirectory(), "quranivoice/" + ABDULBASIT);
     }
 
-    /** The view of the given id in the row that shows the title on the current screen. */
-    private View inRow(String title, int id) {
-        View row = find(activity.findViewById(R.id.container), title);
-        while (row.findViewById(id) == null) row = (View) row.getParent();
-        return row.findViewById(id);
-    }
-
     private void lectures(int parent) {
         activity.getLectures(1, parent, 1, "all", ABDULBASIT);
         idle();
@@ -79,11 +72,6 @@ public class DownloadJobsTest {
 
     private static LocalSharedManager prefs() {
         return MyApplication.getInstance().getLocalSharedManager();
-    }
-
-    private void menu(int id) {
-        shadowOf(activity).clickMenuItem(id);
-        idle();
     }
 
     private static String dialogText() {
@@ -99,7 +87,7 @@ public class DownloadJobsTest {
 
     /** Taps a lecture's download button and waits until its task is queued (its end not yet delivered). */
     private void startDownload(String title, int lecture) throws InterruptedException {
-        inRow(title, R.id.download).performClick();
+        inRow(activity, title, R.id.download).performClick();
         waitFor(() -> DownloadInfo.hashMapDownloadInfo != null && DownloadInfo.hashMapDownloadInfo.containsKey(lecture));
     }
 
@@ -113,14 +101,14 @@ public class DownloadJobsTest {
     public void downloadFetchesMovesAndRecords() throws Exception {
         lectures(0);
         startDownload(FATIHA, 1);
-        View bar = inRow(FATIHA, R.id.DownloadprogressBar);
+        View bar = inRow(activity, FATIHA, R.id.DownloadprogressBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         Thread.sleep(500); // the first ends while the second's link is on its way
-        inRow(BAQARA, R.id.download).performClick();
+        inRow(activity, BAQARA, R.id.download).performClick();
         waitFor(() -> downloaded(1) && downloaded(2));
         waitFor(() -> new File(reciterDir, "001.ish").length() == 12466 && new File(reciterDir, "002.ish").length() == 8434);
         assertEquals(View.GONE, bar.getVisibility());
-        assertEquals(R.mipmap.save_gray, shadowOf(((ImageView) inRow(FATIHA, R.id.download)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.save_gray, shadowOf(((ImageView) inRow(activity, FATIHA, R.id.download)).getDrawable()).getCreatedFromResId());
         assertFalse(new File(reciterDir.getParentFile(), "temp/" + ABDULBASIT + "/001.ish").exists());
     }
 
@@ -128,13 +116,13 @@ public class DownloadJobsTest {
     public void noNetworkToastsAndSecondTapCancels() throws Exception {
         lectures(0);
         online(false);
-        inRow(BAQARA, R.id.download).performClick();
+        inRow(activity, BAQARA, R.id.download).performClick();
         assertEquals("الرجاء الاتصال بالانترنت!", toast());
         online(true);
         startDownload(BAQARA, 2);
-        inRow(BAQARA, R.id.download).performClick();
+        inRow(activity, BAQARA, R.id.download).performClick();
         assertTrue(DownloadInfo.hashMapDownloadInfo.isEmpty());
-        assertEquals(View.GONE, inRow(BAQARA, R.id.DownloadprogressBar).getVisibility());
+        assertEquals(View.GONE, inRow(activity, BAQARA, R.id.DownloadprogressBar).getVisibility());
         Thread.sleep(300);
         idle();
         assertFalse(downloaded(2));
@@ -145,11 +133,11 @@ public class DownloadJobsTest {
     public void brokenLinkIsReportedAndSaidSo() throws Exception {
         AppServer.reports.clear();
         lectures(6);
-        inRow("سورة الإخلاص", R.id.download).performClick();
+        inRow(activity, "سورة الإخلاص", R.id.download).performClick();
         waitFor(() -> dialogText().contains("الملف غير متوفر!"));
         assertTrue(AppServer.reports.contains("quran_audio: " + activity.getString(R.string.server_url) + "audio/lecture3.mp3"));
         assertFalse(downloaded(3));
-        assertEquals(View.GONE, inRow("سورة الإخلاص", R.id.DownloadprogressBar).getVisibility());
+        assertEquals(View.GONE, inRow(activity, "سورة الإخلاص", R.id.DownloadprogressBar).getVisibility());
     }
 
     @Test
@@ -180,7 +168,7 @@ public class DownloadJobsTest {
     public void downloadedScreenRebuildsListsAndDeletes() throws Exception {
         File one = put("001.ish");
         put("002.ish");
-        menu(R.id.menu_downloaded);
+        menu(activity, R.id.menu_downloaded);
         View screen = activity.findViewById(R.id.container);
         screen.findViewById(R.id.btnUpdateFiles).performClick();
         idle();
@@ -188,7 +176,7 @@ public class DownloadJobsTest {
         assertEquals(2, user.where(IsDownloadedInfoRealm.class).count());
         RecyclerView.Adapter<?> list = ((RecyclerView) screen.findViewById(R.id.realm_recycler_view)).getAdapter();
         assertEquals(2, list.getItemCount());
-        inRow(FATIHA, R.id.remove).performClick();
+        inRow(activity, FATIHA, R.id.remove).performClick();
         confirm(null);
         assertFalse(one.exists());
         assertFalse(downloaded(1));
@@ -198,7 +186,7 @@ public class DownloadJobsTest {
     @Test
     public void exportNeedsPurchaseThenWritesTaggedMp3s() throws Exception {
         put("001.ish");
-        menu(R.id.menu_downloaded);
+        menu(activity, R.id.menu_downloaded);
         activity.findViewById(R.id.btnConvertFiles).performClick();
         assertTrue(dialogText().contains(activity.getString(R.string.proonlymessage)));
         confirm(null);
@@ -223,7 +211,7 @@ public class DownloadJobsTest {
     public void settingsMovesFilesRefusesCurrentPlaceAndShowsImportRow() throws Exception {
         File file = put("001.ish");
         ShadowEnvironment.addExternalDir("sdcard"); // a memory card
-        menu(R.id.menu_settings);
+        menu(activity, R.id.menu_settings);
         assertEquals(View.GONE, activity.findViewById(R.id.importsettingsLayout).getVisibility());
         activity.findViewById(R.id.saveLocation).performClick();
         android.app.AlertDialog places = ShadowAlertDialog.getLatestAlertDialog();
@@ -238,14 +226,14 @@ public class DownloadJobsTest {
         assertEquals("لقد اخترت نفس المكان الحالي", toast());
 
         new File(Environment.getExternalStorageDirectory(), "quranivoice/oldsettings").mkdirs();
-        menu(R.id.menu_settings);
+        menu(activity, R.id.menu_settings);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.importsettingsLayout).getVisibility());
     }
 
     @Test
     public void subscriptionShowsPricesAndStaysUnpaidWithoutBilling() throws Exception {
         prefs().SaveValueToSharedPrefsString("sub6month", "12.49€");
-        menu(R.id.menu_subscription);
+        menu(activity, R.id.menu_subscription);
         assertTrue(toast().startsWith("In-app billing service is unavailable"));
         assertTrue(((TextView) activity.findViewById(R.id.txt1month)).getText().toString().endsWith(" 2.99$"));
         assertTrue(((TextView) activity.findViewById(R.id.txt6month)).getText().toString().endsWith(" 12.49€"));

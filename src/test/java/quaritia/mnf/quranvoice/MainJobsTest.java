@@ -58,11 +58,6 @@ public class MainJobsTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private void menu(int id) {
-        shadowOf(activity).clickMenuItem(id);
-        idle();
-    }
-
     private View row(int i) {
         RecyclerView list = layout(current().getView().findViewById(R.id.realm_recycler_view), 1000, 8000);
         return list.getChildAt(i);
@@ -83,7 +78,7 @@ public class MainJobsTest {
     }
 
     private void search(String text) {
-        menu(R.id.action_search);
+        menu(activity, R.id.action_search);
         confirm(text);
     }
 
@@ -103,12 +98,12 @@ public class MainJobsTest {
         List<String> byId = reciters(1), asc = new ArrayList<>(byId);
         Collections.sort(asc);
         assertEquals(byId, names());
-        menu(R.id.sort_name_asc);
+        menu(activity, R.id.sort_name_asc);
         assertEquals(asc, names());
-        menu(R.id.sort_name_des);
+        menu(activity, R.id.sort_name_des);
         Collections.reverse(asc);
         assertEquals(asc, names());
-        menu(R.id.sort_older);
+        menu(activity, R.id.sort_older);
         assertEquals(byId, names());
         search("الحصري");
         assertEquals(Collections.singletonList("محمود خليل الحصري"), names());
@@ -140,7 +135,7 @@ public class MainJobsTest {
 
     @Test
     public void lectureSearchPlainExactAndTitleWithReciter() {
-        menu(R.id.menu_fav_sheeks);
+        menu(activity, R.id.menu_fav_sheeks);
         search("الفاتحة");
         assertTrue(current() instanceof LecturersFragment);
         assertEquals(activity.getString(R.string.search), activity.getTitle().toString());
@@ -163,7 +158,7 @@ public class MainJobsTest {
         click(0, R.id.fav);
         // A favourite is kept by the reciter's row of that riwaya (fid), not by its id.
         assertEquals(3, user.where(SheekIsFavInfoRealm.class).findFirst().getSheekID());
-        menu(R.id.menu_fav_sheeks);
+        menu(activity, R.id.menu_fav_sheeks);
         assertEquals(Collections.singletonList("محمود خليل الحصري"), names());
         assertEquals("ورش عن نافع", ((TextView) row(0).findViewById(R.id.rewaya)).getText().toString());
         click(0, 0);
@@ -181,7 +176,7 @@ public class MainJobsTest {
         click(1, R.id.fav);
         confirm(null);
         assertEquals(2, user.where(PlayListInfoRealm.class).equalTo("lecture_id", 1).findFirst().getGroupID());
-        menu(R.id.menu_playlists);
+        menu(activity, R.id.menu_playlists);
         click(2, 0);
         assertEquals(1, PlayerConstants.CURRENT_COURSE.getID());
         activity.onBackPressed();
@@ -201,7 +196,7 @@ public class MainJobsTest {
         // Robolectric's networks have no type name, which Utilites.haveNetworkConnection reads.
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         for (int i = 0; i < screens.length; i++) {
-            menu(screens[i][0]);
+            menu(activity, screens[i][0]);
             assertEquals(kinds[i], current().getClass());
             assertEquals(activity.titleArray[screens[i][1]], activity.getTitle().toString());
         }
@@ -217,7 +212,7 @@ public class MainJobsTest {
         gmail.activityInfo.packageName = "com.google.android.gm";
         gmail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("message/rfc822"), gmail);
-        menu(R.id.menu_contact);
+        menu(activity, R.id.menu_contact);
         int[] buttons = {R.id.BtnSend, R.id.IBFacebook, R.id.IBTwitter, R.id.IBYoutube, R.id.IBWebsite, R.id.BtnPolicy};
         String[] targets = {"com.google.android.gm", "https://www.facebook.com/examplepage", "https://twitter.com/examplepage",
                 "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID", "http://www.site.example", "http://www.site.example/authors/"};
@@ -237,7 +232,7 @@ public class MainJobsTest {
 
     @Test
     public void playlistGroupsAddRenameProtectAndDelete() {
-        menu(R.id.menu_playlists);
+        menu(activity, R.id.menu_playlists);
         assertEquals(Arrays.asList("المشغلة مؤخرا", "المفضلة", "قائمة تشغيل 1"), names());
         current().getView().findViewById(R.id.add).performClick();
         confirm("دروس");
@@ -266,7 +261,7 @@ public class MainJobsTest {
             user.copyToRealmOrUpdate(row);
         }
         user.commitTransaction();
-        menu(R.id.menu_downloaded);
+        menu(activity, R.id.menu_downloaded);
         click(1, 0);
         assertEquals(5, PlayerConstants.CURRENT_COURSE.getID());
         assertEquals(3, PlayerConstants.Courses_LIST.size());

@@ -39,15 +39,8 @@ public class ServerJobsTest {
         activity = start();
     }
 
-    private View share(String title) {
-        View row = find(activity.findViewById(R.id.container), title);
-        while (row.findViewById(R.id.share) == null) row = (View) row.getParent();
-        return row.findViewById(R.id.share);
-    }
-
     private View open(int menuId) {
-        shadowOf(activity).clickMenuItem(menuId);
-        idle();
+        menu(activity, menuId);
         return activity.findViewById(R.id.container);
     }
 
@@ -73,7 +66,7 @@ public class ServerJobsTest {
     public void shareSendsLectureUrlThroughChooser() throws Exception {
         activity.getLectures(1, 0, 1, "all", "عبد الباسط عبد الصمد");
         idle();
-        share("سورة الفاتحة").performClick();
+        inRow(activity, "سورة الفاتحة", R.id.share).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -86,7 +79,7 @@ public class ServerJobsTest {
         AppServer.reports.clear();
         activity.getLectures(2, 0, 1, "all", "محمود خليل الحصري");
         idle();
-        share("سورة يس").performClick();
+        inRow(activity, "سورة يس", R.id.share).performClick();
         waitFor(() -> !AppServer.reports.isEmpty());
         idle();
         assertNull(shadowOf(activity).getNextStartedActivity());

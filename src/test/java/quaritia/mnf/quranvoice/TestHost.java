@@ -46,6 +46,19 @@ class TestHost {
         return activity;
     }
 
+    /** Picks the activity's menu item. */
+    static void menu(MainActivity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    /** The view of the given id in the row that shows the title on the current screen. */
+    static View inRow(MainActivity activity, String title, int id) {
+        View row = find(activity.findViewById(R.id.container), title);
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        return row.findViewById(id);
+    }
+
     /** Connects or disconnects the active network. */
     static void online(boolean on) {
         shadowOf(networks().getActiveNetworkInfo()).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
