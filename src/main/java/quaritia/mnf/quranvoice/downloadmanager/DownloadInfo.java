@@ -90,7 +90,8 @@ public class DownloadInfo {
 
     /**
      * These hold whichever Realm the completion handler used last. If the caller's instance was
-     * already closed when the download finished, a new one is opened here.
+     * already closed when the download finished, the one held here is used, or a new one is opened
+     * when that is closed too.
      */
     static Realm realmUserM;
     static Realm realmAppM;
@@ -298,19 +299,22 @@ public class DownloadInfo {
                                                         DownloadInfo completedDownloadTask = hashMapDownloadInfo.get(coursID);
 
                                                         // A Realm closed by the screen that started the
-                                                        // download cannot be used here, so an instance is
-                                                        // reopened from the application config.
+                                                        // download cannot be used here, so the instance
+                                                        // kept from before, if open, or a new one from the
+                                                        // application config is used.
                                                         if (realmUser != null) {
-                                                            if (realmUser.isClosed())
-                                                                realmUserM = Realm.getInstance(MyApplication.getInstance().userConfig);
-                                                            else
+                                                            if (realmUser.isClosed()) {
+                                                                if (realmUserM == null || realmUserM.isClosed())
+                                                                    realmUserM = Realm.getInstance(MyApplication.getInstance().userConfig);
+                                                            } else
                                                                 realmUserM = realmUser;
                                                         }
 
                                                         if (realmApp != null) {
-                                                            if (realmApp.isClosed())
-                                                                realmAppM = Realm.getInstance(MyApplication.getInstance().appConfig);
-                                                            else
+                                                            if (realmApp.isClosed()) {
+                                                                if (realmAppM == null || realmAppM.isClosed())
+                                                                    realmAppM = Realm.getInstance(MyApplication.getInstance().appConfig);
+                                                            } else
                                                                 realmAppM = realmApp;
                                                         }
 
@@ -435,6 +439,10 @@ public class DownloadInfo {
                                 hashMapDownloadInfo.put(ids, downloadInfo);
 
                                 task2.enqueue(listener4WithSpeed);
+                            } else {
+                                // No link came back, so no task starts: the row is reset.
+                                downloadInfo.progressBar.setVisibility(View.GONE);
+                                downloadInfo.btnSave.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.save));
                             }
 
                         } catch (Exception ex) {

@@ -149,20 +149,23 @@ final class LectureUrlCallback implements Utilites.LectureURLInterface{
                                         DownloadInfo completedDownloadTask = DownloadInfo.hashMapDownloadInfo.get(coursID);
 
                                         // The caller's Realm may already be closed by the time the
-                                        // download finishes. In that case an instance is reopened
-                                        // from the application config and kept in DownloadInfo's
-                                        // static fields.
+                                        // download finishes. In that case the instance kept in
+                                        // DownloadInfo's static fields is used while it is open;
+                                        // otherwise one is reopened from the application config
+                                        // and kept there.
                                         if (realmUser != null) {
-                                            if (realmUser.isClosed())
-                                                DownloadInfo.realmUserM = Realm.getInstance(MyApplication.getInstance().userConfig);
-                                            else
+                                            if (realmUser.isClosed()) {
+                                                if (DownloadInfo.realmUserM == null || DownloadInfo.realmUserM.isClosed())
+                                                    DownloadInfo.realmUserM = Realm.getInstance(MyApplication.getInstance().userConfig);
+                                            } else
                                                 DownloadInfo.realmUserM = realmUser;
                                         }
 
                                         if (realmApp != null) {
-                                            if (realmApp.isClosed())
-                                                DownloadInfo.realmAppM = Realm.getInstance(MyApplication.getInstance().appConfig);
-                                            else
+                                            if (realmApp.isClosed()) {
+                                                if (DownloadInfo.realmAppM == null || DownloadInfo.realmAppM.isClosed())
+                                                    DownloadInfo.realmAppM = Realm.getInstance(MyApplication.getInstance().appConfig);
+                                            } else
                                                 DownloadInfo.realmAppM = realmApp;
                                         }
 
@@ -281,6 +284,10 @@ final class LectureUrlCallback implements Utilites.LectureURLInterface{
                 DownloadInfo.hashMapDownloadInfo.put(ids,downloadInfo);
 
                 task2.enqueue(listener4WithSpeed);
+            } else {
+                // No link came back, so no task starts: the row is reset.
+                downloadInfo.progressBar.setVisibility(View.GONE);
+                downloadInfo.btnSave.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.save));
             }
 
         } catch (Exception ex) {
