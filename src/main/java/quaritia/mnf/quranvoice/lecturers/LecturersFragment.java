@@ -95,12 +95,13 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
 
     /**
      * Refreshes every row, for example to move the playing highlight; it is called when the
-     * fragment becomes visible and on bus events. realmRecyclerView is null if this runs before
-     * onCreateView.
+     * fragment becomes visible and on bus events. Before onCreateView there are no rows to refresh.
      */
     public void updateViews() {
-        realmRecyclerView.invalidate();
-        recyclerViewAdapter.notifyDataSetChanged();
+        if (recyclerViewAdapter != null) {
+            realmRecyclerView.invalidate();
+            recyclerViewAdapter.notifyDataSetChanged();
+        }
     }
 
 
@@ -173,6 +174,8 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
      * is shown. All queries are async, so results start empty and are filled in through onChange.
      */
     private void getCoursesData(String searchText, int parentID) {
+        if (lecturesInfoRealms != null)
+            lecturesInfoRealms.removeChangeListener(this);
         if (searchText != null && !searchText.isEmpty()) {
             if (MSHEEK_ID > 0) {
                 Pair<String, Boolean> boolean_and_text = getIsThereQuota(searchText);
@@ -193,10 +196,10 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
 
                 }
             } else {
-                // Only a split into exactly two parts is handled. "a&b&c" or a trailing "&" leaves
-                // lecturesInfoRealms unchanged, so the previous results remain.
+                // The first "&" splits the text in two: "a&" searches title "a" with any sheek, and
+                // "a&b&c" title "a" with a sheek name containing "b&c".
                 if (searchText.contains("&")) {
-                    String[] parts = searchText.split("&");
+                    String[] parts = searchText.split("&", 2);
                     if (parts.length == 2) {
                         String str1 = parts[0];
                         String str2 = parts[1];
@@ -262,7 +265,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
         }
         // Removing before adding keeps this fragment registered once on the current results, so
         // repeated calls through doSearch on the same results do not stack listeners. Results from
-        // earlier searches keep their listener, so onChange can also fire for them.
+        // earlier searches lost their listener above, so onChange fires only for the current ones.
         lecturesInfoRealms.removeChangeListener(this);
         lecturesInfoRealms.addChangeListener(this);
     }
@@ -376,6 +379,8 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                     .setPositiveButton("موافق",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
+                                    if (selectedGroup[0] == null)
+                                        return;
                                     String strSelectedSpinn = String.valueOf(mySpinner.getSelectedItemPosition());
                                     MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("selectedFav", strSelectedSpinn);
                                     PlayListInfoRealm playListInfoRealm = new PlayListInfoRealm();
@@ -388,8 +393,8 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                                     } catch (ArrayIndexOutOfBoundsException | NullPointerException ignored) {
                                     }
                                     playListInfoRealm.setPlayListID(currentIdNum);
-                                    // selectedGroup is set by the spinner listener. If there are
-                                    // no groups it stays null and this line throws.
+                                    // selectedGroup is set by the spinner listener; with no groups
+                                    // it stays null and the dialog closes above without adding.
                                     playListInfoRealm.setGroupID(selectedGroup[0].getGroupID());
                                     playListInfoRealm.setLectureID(lecturesInfoRealm.getID());
                                     realmUser.beginTransaction();
