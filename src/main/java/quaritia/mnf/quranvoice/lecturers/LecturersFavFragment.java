@@ -77,11 +77,13 @@ public class LecturersFavFragment extends Fragment {
 
     /**
      * This only redraws the current rows; it does not rebuild the list from groups and playlists
-     * the way getFavData does.
+     * the way getFavData does. Before onCreateView there are no rows to redraw.
      */
     public void updateViews() {
-        realmRecyclerView.invalidate();
-        recyclerViewAdapter.notifyDataSetChanged();
+        if (recyclerViewAdapter != null) {
+            realmRecyclerView.invalidate();
+            recyclerViewAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
