@@ -269,10 +269,11 @@ public class LecturersDownloadedFragment extends Fragment {
                                 localRealm.close();
                             }
                             // The completion message is posted back to the UI thread, because
-                            // dialogs cannot be shown from the worker thread.
+                            // dialogs cannot be shown from the worker thread. Its texts come from
+                            // the activity, as the user may have left this screen by then.
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Utilites.showMessage(getString(R.string.done), getString(R.string.expmess), activity);
+                                    Utilites.showMessage(activity.getString(R.string.done), activity.getString(R.string.expmess), activity);
                                 }
                             });
                         }
@@ -303,7 +304,7 @@ public class LecturersDownloadedFragment extends Fragment {
                             }
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Utilites.showMessage(getString(R.string.done), getString(R.string.expmess), activity);
+                                    Utilites.showMessage(activity.getString(R.string.done), activity.getString(R.string.expmess), activity);
                                 }
                             });
                         }
