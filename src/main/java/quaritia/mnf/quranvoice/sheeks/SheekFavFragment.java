@@ -233,8 +233,8 @@ public class SheekFavFragment extends Fragment {
                 // by "fid".
                 SheekInfoRealm sheek = realmApp.where(SheekInfoRealm.class).equalTo("fid", sheekInfoRealm.getSheekID()).findFirst();
 
-                // A favourite whose sheek is missing from the app database keeps whatever this
-                // recycled view showed before.
+                // A favourite whose sheek is missing from the app database shows an empty row
+                // that does nothing when tapped.
                 if (sheek != null) {
                     viewHolder.name.setText(sheek.getName());
 
@@ -285,6 +285,11 @@ public class SheekFavFragment extends Fragment {
 
                         }
                     });
+                } else {
+                    viewHolder.name.setText("");
+                    viewHolder.rewaya.setText("");
+                    viewHolder.fav.setOnClickListener(null);
+                    viewHolder.itemView.setOnClickListener(null);
                 }
 
 
