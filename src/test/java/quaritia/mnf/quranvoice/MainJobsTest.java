@@ -133,12 +133,33 @@ public class MainJobsTest {
         assertEquals(activity.titleArray[1], activity.getTitle().toString());
     }
 
+    /** How often the current list redraws when the app database changes. */
+    private int redrawsOnChange() {
+        int[] count = {0};
+        RecyclerView.AdapterDataObserver counter = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                count[0]++;
+            }
+        };
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) current().getView().findViewById(R.id.realm_recycler_view)).getAdapter();
+        adapter.registerAdapterDataObserver(counter);
+        app.beginTransaction();
+        app.commitTransaction();
+        idle();
+        adapter.unregisterAdapterDataObserver(counter);
+        return count[0];
+    }
+
     @Test
     public void lectureSearchPlainExactAndTitleWithReciter() {
         menu(activity, R.id.menu_fav_sheeks);
-        search("الفاتحة");
+        search("الفاتحة&"); // the title with any reciter
         assertTrue(current() instanceof LecturersFragment);
         assertEquals(activity.getString(R.string.search), activity.getTitle().toString());
+        assertEquals(6, names().size());
+        int redraws = redrawsOnChange();
+        search("الفاتحة");
         assertEquals(6, names().size());
         search("'سورة'");
         assertEquals(1, names().size());
@@ -149,6 +170,9 @@ public class MainJobsTest {
         // Each row names its own riwaya, also for a reciter read under two.
         assertEquals("محمود خليل الحصري - ورش عن نافع", ((TextView) row(2).findViewById(R.id.sheek)).getText().toString());
         search("الفاتحة&غير موجود");
+        assertEquals(1, names().size());
+        // The results of the earlier searches no longer reach the list.
+        assertEquals(redraws, redrawsOnChange());
         assertEquals(1, names().size());
     }
 
