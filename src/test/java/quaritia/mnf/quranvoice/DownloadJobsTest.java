@@ -138,6 +138,12 @@ public class DownloadJobsTest {
         assertTrue(AppServer.reports.contains("quran_audio: " + activity.getString(R.string.server_url) + "audio/lecture3.mp3"));
         assertFalse(downloaded(3));
         assertEquals(View.GONE, inRow(activity, "سورة الإخلاص", R.id.DownloadprogressBar).getVisibility());
+        // The server has no link for lecture 7: its row goes back to the save button.
+        activity.getLectures(2, 0, 1, "all", "الحصري");
+        idle();
+        inRow(activity, FATIHA, R.id.download).performClick();
+        waitFor(() -> inRow(activity, FATIHA, R.id.DownloadprogressBar).getVisibility() == View.GONE);
+        assertEquals(R.mipmap.save, shadowOf(((ImageView) inRow(activity, FATIHA, R.id.download)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -201,6 +207,7 @@ public class DownloadJobsTest {
         File target = activity.getCacheDir();
         shadowOf(activity).receiveResult(chooser, DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED,
                 new Intent().putExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR, target.getPath()));
+        activity.onBackPressed(); // the user leaves the screen during the export
         waitFor(() -> dialogText().contains(activity.getString(R.string.expmess)));
         Mp3File mp3 = new Mp3File(new File(target, "Quran Library mp3/" + ABDULBASIT + "/سورة الفاتحة.mp3"));
         assertEquals("www.library.example", mp3.getId3v2Tag().getArtist());
