@@ -247,5 +247,9 @@ public class PlayJobsTest {
         assertFalse(player().getPlayWhenReady());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(player().getPlayWhenReady());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        idle();
+        assertFalse(player().getPlayWhenReady());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnPlay).getVisibility());
     }
 }

@@ -672,7 +672,8 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
                 }
 
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                // We have lost focus.
+                // We have lost focus for good: pause, and stay paused until the user plays again.
+                updatePlayPause(new BusProvider.PlayPause("pause"));
                 if (audioManager != null)
                     audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
 
