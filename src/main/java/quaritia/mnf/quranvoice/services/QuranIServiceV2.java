@@ -703,13 +703,21 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
             }
             // The listener is detached before release so that no state callbacks reach a service
             // that is being destroyed.
-            mediaPlayer.addListener(null);
+            mediaPlayer.removeListener(this);
             mediaPlayer.release();
-            // The timer and Wi-Fi lock are released only when the player exists. wifiLock is null
-            // if creating it failed in onCreate.
+            // The timer and Wi-Fi lock are released only when the player exists. wifiLock is null,
+            // or not held, if creating or acquiring it failed in onCreate.
             timer.cancel();
-            wifiLock.release();
+            if (wifiLock != null && wifiLock.isHeld())
+                wifiLock.release();
             mediaPlayer = null;
+        }
+
+        // Audio focus and the lock-screen controls taken for playback are given back.
+        audioManager.abandonAudioFocus(this);
+        if (remoteControlClient != null) {
+            audioManager.unregisterRemoteControlClient(remoteControlClient);
+            audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
         }
 
         if (realmUser != null && !realmUser.isClosed())
