@@ -742,10 +742,10 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
             switch (e.type) {
                 case ExoPlaybackException.TYPE_SOURCE:
 
-                    // This assumes every source error wraps an HTTP response-code exception. Any
-                    // other cause throws ClassCastException, which the outer catch swallows, so
-                    // the log line below is skipped.
-                    if (((HttpDataSource.InvalidResponseCodeException) e.getSourceException()).responseCode == 404) {
+                    // Only an HTTP response-code error can be a broken link; any other cause,
+                    // such as a missing local file, is logged below.
+                    if (e.getSourceException() instanceof HttpDataSource.InvalidResponseCodeException
+                            && ((HttpDataSource.InvalidResponseCodeException) e.getSourceException()).responseCode == 404) {
                         Utilites.ReportBrokenLink(((HttpDataSource.InvalidResponseCodeException) e.getSourceException()).dataSpec.uri.toString());
                         Utilites.showMessage("خطأ", "الملف غير متوفر! سوف يتم اصلاحه خلال ساعات", MyApplication.currentActivty);
                     }
