@@ -329,7 +329,9 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (mediaPlayer != null) {
+                                            // A lookup that returns after another lecture was
+                                            // chosen is dropped.
+                                            if (mediaPlayer != null && PlayerConstants.CURRENT_COURSE_ID == lecturesInfoRealm.getID()) {
                                                 mediaPlayer.prepare(mediaSource, true, true);
                                                 mediaPlayer.setPlayWhenReady(true);
                                             }
