@@ -85,7 +85,7 @@ public class MainPlayer extends Fragment {
         PlayerConstants.Courses_LIST = Courses_LIST ;
         PlayerConstants.Courses_NUMBER =  Courses_NUMBER ;
 
-        if (PlayerConstants.Courses_LIST.size() > 0 && PlayerConstants.Courses_LIST.size() >= Courses_NUMBER) {
+        if (Courses_NUMBER >= 0 && PlayerConstants.Courses_LIST.size() > Courses_NUMBER) {
             PlayerConstants.CURRENT_COURSE = Courses_LIST.get(Courses_NUMBER);
             Log.d("TAG", "TAG Tapped INOUT(IN)");
             PlayerConstants.COURSE_PAUSE = false;
