@@ -42,17 +42,18 @@ public class MainPlayer extends Fragment {
     LinearLayout linearLayoutPlayingSong;
     private Realm realmApp;
 
-    static SeekBar progressBar;
+    SeekBar progressBar;
 
-    static TextView textDuration, textBufferDuration;
+    TextView textDuration, textBufferDuration;
 
     Activity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Opened once per view creation and closed in onDestroy. It is used only for reciter
+        // Opened at the first view creation and closed in onDestroy. It is used only for reciter
         // lookups on the UI thread.
-        realmApp = Realm.getInstance(MyApplication.getInstance().appConfig);
+        if (realmApp == null || realmApp.isClosed())
+            realmApp = Realm.getInstance(MyApplication.getInstance().appConfig);
         // May be null here; onAttach also assigns activity, and StartPlayer refuses to run without
         // it.
         activity = getActivity() ;
