@@ -72,13 +72,23 @@ public class Controls {
 	}
 	
 	/**
+	 * True when some item's path is not "#", so stepping and wrapping over "#" items ends.
+	 */
+	private static boolean hasPlayable(ArrayList<MediaItem> list) {
+		for (MediaItem item : list)
+			if (!item.getPath().equals("#"))
+				return true;
+		return false;
+	}
+
+	/**
 	 * Moves to the next item by raising the index. It cancels the service timer first and asks the
 	 * service to change track through the handler.
 	 */
 	public static void playNextControl(Context context) {
 		ArrayList<MediaItem> list = getList();
 		boolean isServiceRunning = UtilFunctions.isServiceRunning(QuranIService.class.getName(), context);
-		if ( isServiceRunning && list.size() > 0 ) {
+		if ( isServiceRunning && list != null && list.size() > 0 ) {
 			int getNum = getNumber();
 			if(QuranIService.timer != null ) QuranIService.timer.cancel();
 			if (  list.size() > 0 ) {
@@ -129,7 +139,7 @@ public class Controls {
 	public static void nextControl(Context context) {
 		ArrayList<MediaItem> list = getList();
 		boolean isServiceRunning = UtilFunctions.isServiceRunning(QuranIService.class.getName(), context);
-		if ( isServiceRunning && list.size() > 0 ) {
+		if ( isServiceRunning && list != null && list.size() > 0 && hasPlayable(list) ) {
 			int getNum = getNumber();
 			if(QuranIService.timer != null ) QuranIService.timer.cancel();
 			if (list.size() > 0){
@@ -162,7 +172,7 @@ public class Controls {
 	public static void previousControl(Context context) {
 		ArrayList<MediaItem> list = getList();
 		boolean isServiceRunning = UtilFunctions.isServiceRunning(QuranIService.class.getName(), context);
-		if ( isServiceRunning && list.size() > 0 ) {
+		if ( isServiceRunning && list != null && list.size() > 0 && hasPlayable(list) ) {
 			int getNum = getNumber();
 			if(QuranIService.timer != null ) QuranIService.timer.cancel();
 			if (  list.size() > 0 ) {
