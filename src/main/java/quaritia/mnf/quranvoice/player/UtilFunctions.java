@@ -183,6 +183,7 @@ public class UtilFunctions {
             {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd,null,options);
+                pfd.close();
             }
         } catch(Error ee){
         }catch (Exception e) {
@@ -424,15 +425,13 @@ public class UtilFunctions {
             Cursor cursor = MyApplication.db.rawQuery("select count(*) as coursenum from groups_lectures_table where group_id = 1;", null);
             cursor.moveToFirst();
             int coursenum = cursor.getInt(cursor.getColumnIndex("coursenum"));
-            // At 10 entries, the row with the lowest _id in the whole table is removed first, so
-            // the count stays at 10.
+            // At 10 entries, the row of group 1 with the lowest _id is removed first, so the count
+            // stays at 10.
             if (coursenum < 10) {
                 MyApplication.db.execSQL("insert into groups_lectures_table values(" +
                         "null,1,?)", new Integer[]{course_id});
             } else {
-                // The Min(_id) subquery has no group filter, so the deleted row may belong to
-                // another group.
-                MyApplication.db.execSQL("DELETE FROM groups_lectures_table WHERE _id = (SELECT Min(_id) FROM groups_lectures_table);");
+                MyApplication.db.execSQL("DELETE FROM groups_lectures_table WHERE _id = (SELECT Min(_id) FROM groups_lectures_table WHERE group_id = 1);");
                 MyApplication.db.execSQL("insert into groups_lectures_table values(" +
                         "null,1,?)", new Integer[]{course_id});
             }
