@@ -143,6 +143,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
         // reached.
         this.level = 0;
         this.level++;
+        this.parent = 0;
 
         // prefer the id passed to the activity, fall back to the last saved one
         try {
@@ -281,13 +282,14 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 
     /**
      * Steps back one level: at level 1 it closes the activity, at 2 it returns to parent 0, at 3
-     * to the saved level 2 folder. The sheek_id read from the current row is what the reload uses.
+     * to the saved level 2 folder. The sheek_id read from the current row (for an empty folder, the
+     * one it was opened with) is what the reload uses.
      */
     public void getBack(int mode){
 
         Cursor c = adapter.getCursor();
-        if (c != null && c.moveToFirst()) {
-            int sheek_id = c.getInt(c.getColumnIndex("sheek_id"));
+        if (c != null) {
+            int sheek_id = c.moveToFirst() ? c.getInt(c.getColumnIndex("sheek_id")) : this.sheek_id;
             if(headTvName != null)
                 headTvName.setText("السور");
             if(level==1)
@@ -397,13 +399,13 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                                     cc.close();
                                     updateCursor(str,parent, sheek_id, 0);
                                 }
-                                // Closed only on OK; Cancel leaves the group cursor open.
                                 c.close();
 
                             }
                         })
                         .setNegativeButton("الغاء الامر", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                c.close();
                                 dialog.cancel();
                             }
                         });

@@ -95,7 +95,8 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
         if(MyApplication.db==null)
             MyApplication.db =  DatabaseHelper.getInstance(contextThemeWrapper).getMyWritableDatabase();
         // Written to the static field, so the adapter from the newest view replaces any earlier
-        // one.
+        // one, whose cursor is closed first.
+        if (adapter != null) adapter.changeCursor(null);
         adapter = new getDataFromCursorAdapter(contextThemeWrapper, getCursor(MyApplication.db,null,sort,activity), false);
         adapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
@@ -287,8 +288,8 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
         return v;
     }
     /**
-     * Sorts 3 and 4 give descending and ascending name order here, but the opposite in
-     * getSheekNamesStr; 5 puts favourites first, since "true" sorts after "false" as text.
+     * Sorts 3 and 4 give descending and ascending name order, as in getSheekNamesStr; 5 puts
+     * favourites first, since "true" sorts after "false" as text.
      */
     private static Cursor getSheekNamesAll(SQLiteDatabase db,int sort,Activity activity) {
         if(sort==3){
@@ -303,15 +304,15 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
                 null, null, null, null, Tab1Fragment.orderyby);
     }
     /**
-     * The search matches any part of the name; in this path sort 5 puts non-favourites first.
+     * The search matches any part of the name, in the same orders as getSheekNamesAll.
      */
     private static Cursor getSheekNamesStr(SQLiteDatabase db,String str,int sort,Activity activity) {
         if(sort==3){
-            Tab1Fragment.orderyby = " name Asc";
-        }else if(sort==4){
             Tab1Fragment.orderyby = " name desc";
+        }else if(sort==4){
+            Tab1Fragment.orderyby = " name Asc";
         }else if(sort==5){
-            Tab1Fragment.orderyby = " isFav Asc";
+            Tab1Fragment.orderyby = " isFav desc";
         }
 
         return db.query("sheek_names_table", new String[] { "id as _id", "name", "lectNumbers", "isFav"  },

@@ -28,7 +28,7 @@ import quaritia.mnf.quranvoice.Player.UtilFunctions;
 import quaritia.mnf.quranvoice.util.DatabaseHelper;
 
 public class Tab22Fragment extends Fragment implements ExpandableListView.OnChildClickListener {
-    public static Context context;
+    public Context context;
     public ExpandableListView lv;
     public getGroupsDataAdapter adapter;
     Activity activity;

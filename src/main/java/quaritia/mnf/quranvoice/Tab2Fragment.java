@@ -41,11 +41,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickListener {
 
-    static ArrayList<mybooks> books = null;
+    ArrayList<mybooks> books = null;
 
-    static GetBooks getBooks;
-    static getdataadapter dataAdapter;
-    static TextView titleView;
+    GetBooks getBooks;
+    getdataadapter dataAdapter;
+    TextView titleView;
     Activity activity;
     ListView lv;
     SharedPreferences prefs;
@@ -183,6 +183,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
                     parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                     parser.setInput(inputStream, null);
                     parseXML(parser);
+                    inputStream.close();
                 }
 
 
@@ -253,16 +254,25 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
 
                         File file = new File(Environment.getExternalStorageDirectory() +
                                 getResources().getString(R.string.ProgLocation), "temp.xml");
-                        FileOutputStream fileOutput = new FileOutputStream(file);
+                        // Written beside the list and renamed over it only when whole, so a broken
+                        // read keeps the previous list.
+                        File part = new File(file.getPath() + ".part");
+                        FileOutputStream fileOutput = new FileOutputStream(part);
                         InputStream inputStream = urlConnection.getInputStream();
                         int totalSize = 0;
                         byte[] buffer = new byte[1024];
                         int bufferLength = 0;
-                        while ((bufferLength = inputStream.read(buffer)) > 0) {
-                            fileOutput.write(buffer, 0, bufferLength);
-                            totalSize += bufferLength;
+                        try {
+                            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                                fileOutput.write(buffer, 0, bufferLength);
+                                totalSize += bufferLength;
+                            }
+                        } finally {
+                            fileOutput.close();
+                            inputStream.close();
+                            urlConnection.disconnect();
                         }
-                        fileOutput.close();
+                        part.renameTo(file);
                     } catch (IOException e) {
 
                         try {
@@ -295,6 +305,8 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             getBooks.Readxml();
+                            if (dataAdapter != null)
+                                dataAdapter.notifyDataSetChanged();
                         }
                     });
                 }

@@ -35,7 +35,7 @@ import quaritia.mnf.quranvoice.util.DatabaseHelper;
  * a tapped row queues the whole current cursor in the player.
  */
 public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickListener{
-	public static Context context;
+	public Context context;
 	public ListView lv;
     private Communicator communicator;
 	Activity activity;
@@ -145,10 +145,10 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 										if (pos > 0) {
 										    name = name.substring(0, pos);
 										    Cursor cursor = MyApplication.db.rawQuery("select id as sheek_id from sheek_names_table where name =?;", new String[] {inFile.getName()});
-											// If the folder name has no row in sheek_names_table,
-											// the cursor is empty and the following getInt fails.
-											cursor.moveToFirst();
-											MyApplication.db.execSQL("update sheek_lectures_table set isDownloaded ='true' where sheek_id =? and url like ? ;",new String[] {String.valueOf(cursor.getInt(cursor.getColumnIndex("sheek_id"))), "%/"+name+".mp3"+"%"});
+											// A folder name with no row in sheek_names_table gives an
+											// empty cursor, and its files are skipped.
+											if (cursor.moveToFirst())
+												MyApplication.db.execSQL("update sheek_lectures_table set isDownloaded ='true' where sheek_id =? and url like ? ;",new String[] {String.valueOf(cursor.getInt(cursor.getColumnIndex("sheek_id"))), "%/"+name+".mp3"+"%"});
 											cursor.close();
 										}
 										

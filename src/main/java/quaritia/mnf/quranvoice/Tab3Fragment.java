@@ -82,14 +82,13 @@ public class Tab3Fragment extends Fragment {
 
             public void onClick(View v) {
             	String IBYoutubeUrl = "https://www.youtube.com/channel/YOUR_CHANNEL_ID";
-            	// Both branches send the same intent, so a failure is retried once and a second
-            	// ActivityNotFoundException propagates.
+            	// A failed start falls back to a chooser, which opens even when no app handles the link.
             	try{
 	                Intent intent = new Intent(Intent.ACTION_VIEW);
 	                intent.setData(Uri.parse(IBYoutubeUrl));
 	                startActivity(intent);
             }catch(Exception e){
-            	startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(IBYoutubeUrl)));
+            	startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,Uri.parse(IBYoutubeUrl)), "اختيار المتصفح"));
             }}});
 		
 		ImageButton IBTwitter=(ImageButton) v.findViewById(R.id.IBTwitter);
@@ -118,7 +117,7 @@ public class Tab3Fragment extends Fragment {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
                 // Targets the Gmail compose activity directly. When it is missing, startActivity
-                // throws and the chooser below is shown instead.
+                // throws and the chooser below offers the other mail apps instead.
                 emailIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
                 emailIntent.setData(Uri.parse("mailto:"));
                 emailIntent.setType("message/rfc822");
@@ -130,6 +129,7 @@ public class Tab3Fragment extends Fragment {
                 try {
                     startActivity(emailIntent);
                 } catch (ActivityNotFoundException ex) {
+						emailIntent.setComponent(null);
 						startActivity(Intent.createChooser(emailIntent,
 								"ارسال رسالة"));
 				}
