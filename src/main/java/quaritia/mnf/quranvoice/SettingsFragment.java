@@ -239,9 +239,10 @@ public class SettingsFragment extends Fragment {
                                                         File destination = new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location);
                                                         // Copy comes before delete and both use the same
                                                         // suffix; swapping them would lose the files. The
-                                                        // delete runs whatever the copy's outcome.
+                                                        // delete runs only when every file was copied whole.
                                                         Utilites.copyDirectoryOneLocationToAnotherLocation(source, destination);
-                                                        Utilites.deleteRecursive(new File(finalOldLocation + MyApplication.getInstance().Location));
+                                                        if (copied(source, destination))
+                                                            Utilites.deleteRecursive(new File(finalOldLocation + MyApplication.getInstance().Location));
                                                         // The stored path and label are saved only after the
                                                         // move, so a move cut short leaves the old location
                                                         // saved while the in-memory value already points to
@@ -339,7 +340,8 @@ public class SettingsFragment extends Fragment {
                                                         File source = new File(finalOldLocation + MyApplication.getInstance().Location);
                                                         File destination = new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location);
                                                         Utilites.copyDirectoryOneLocationToAnotherLocation(source, destination);
-                                                        Utilites.deleteRecursive(new File(finalOldLocation + MyApplication.getInstance().Location));
+                                                        if (copied(source, destination))
+                                                            Utilites.deleteRecursive(new File(finalOldLocation + MyApplication.getInstance().Location));
                                                         MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("generalLocation", adapter.getItem(which).spath);
                                                         MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("generalLocationName", adapter.getItem(which).sname + " " + StorageUtil.getFileSize(activity, Long.parseLong(adapter.getItem(which).space)));
                                                         activity.runOnUiThread(new Runnable() {
@@ -371,6 +373,20 @@ public class SettingsFragment extends Fragment {
             }
         });
         return view;
+    }
+
+
+    /**
+     * True when every file under source has a copy of the same length at the same place under
+     * destination; the copy reports no failure of its own.
+     */
+    private static boolean copied(File source, File destination) {
+        if (!source.isDirectory())
+            return destination.isFile() && destination.length() == source.length();
+        for (File child : source.listFiles())
+            if (!copied(child, new File(destination, child.getName())))
+                return false;
+        return true;
     }
 
 

@@ -231,6 +231,14 @@ public class DownloadJobsTest {
         activity.findViewById(R.id.saveLocation).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("لقد اخترت نفس المكان الحالي", toast());
+        // A file in the device memory takes the reciter folder's name, so the move back copies
+        // nothing: the card keeps the files.
+        reciterDir.getParentFile().mkdirs();
+        reciterDir.createNewFile();
+        activity.findViewById(R.id.saveLocation).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> !prefs().GetValueFromSharedPrefsString("generalLocation", "").equals(card));
+        assertTrue(new File(card, "quranivoice/" + ABDULBASIT + "/001.ish").exists());
 
         new File(Environment.getExternalStorageDirectory(), "quranivoice/oldsettings").mkdirs();
         menu(activity, R.id.menu_settings);
