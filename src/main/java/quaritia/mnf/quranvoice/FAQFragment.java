@@ -176,6 +176,7 @@ public class FAQFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private void fetchNews() {
         // Clearing first keeps a refresh from appending duplicate entries.
         feedItems.clear();
+        listAdapter.notifyDataSetChanged();
         Cache cache = MyApplication.getInstance().getRequestQueue().getCache();
         Cache.Entry entry = cache.get(MyApplication.URL_FAQ_FEED);
         // without a network connection the cached response is shown
@@ -308,6 +309,7 @@ public class FAQFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -346,6 +348,10 @@ public class FAQFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A feed without the array or with an incomplete entry shows what was read and ends
+            // the refresh.
+            listAdapter.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
@@ -53,6 +54,22 @@ public class ServerJobsTest {
         online(false);
         View again = open(R.id.menu_faq);
         waitFor(() -> find(again, "كيف أستمع إلى تلاوة؟") != null);
+    }
+
+    @Test
+    public void faqRefreshEmptiesTheListThenEndsOnAFeedWithoutEntries() throws Exception {
+        View screen = open(R.id.menu_faq);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
+        waitFor(() -> find(screen, "كيف أحدّث قاعدة البيانات؟") != null);
+        // The database version's answer is a feed without the "faq" array.
+        MyApplication.URL_FAQ_FEED = activity.getString(R.string.server_url) + "dbversion";
+        // A pull: the spinner, then the listener.
+        swipe.setRefreshing(true);
+        ((FAQFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        assertTrue(list.hasPendingAdapterUpdates());
+        waitFor(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
