@@ -111,14 +111,15 @@ public class ContactusFragment extends Fragment {
         IBYoutube.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    // The same URL is used in the catch, so a failed start is simply tried again.
+                    // A failed start falls back to a chooser for the same URL, as the authors
+                    // button does; the chooser opens even when no app handles the link.
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"));
                     startActivity(intent);
                 } catch (Exception  e) {
 
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID")));
+                    startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID")), "اختيار المتصفح"));
 
                 }
 

@@ -231,11 +231,7 @@ public class MainJobsTest {
 
     @Test
     public void contactButtonsStartTheirIntents() {
-        ResolveInfo gmail = new ResolveInfo();
-        gmail.activityInfo = new ActivityInfo();
-        gmail.activityInfo.packageName = "com.google.android.gm";
-        gmail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("message/rfc822"), gmail);
+        handler(new Intent(Intent.ACTION_SEND).setType("message/rfc822"), "com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
         menu(activity, R.id.menu_contact);
         int[] buttons = {R.id.BtnSend, R.id.IBFacebook, R.id.IBTwitter, R.id.IBYoutube, R.id.IBWebsite, R.id.BtnPolicy};
         String[] targets = {"com.google.android.gm", "https://www.facebook.com/examplepage", "https://twitter.com/examplepage",
@@ -246,6 +242,20 @@ public class MainJobsTest {
             assertNotNull(started);
             assertEquals(targets[i], i == 0 ? started.getComponent().getPackageName() : started.getDataString());
         }
+        // A device with no app for the link: YouTube falls back to the system's chooser.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        handler(new Intent(Intent.ACTION_CHOOSER), "android", "com.android.internal.app.ChooserActivity");
+        current().getView().findViewById(R.id.IBYoutube).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** Makes the package manager answer the intent with the given activity. */
+    private void handler(Intent intent, String packageName, String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = name;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private List<String> groups() {
