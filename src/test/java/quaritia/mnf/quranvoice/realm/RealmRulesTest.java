@@ -18,7 +18,9 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 import quaritia.mnf.quranvoice.MyApplication;
 import quaritia.mnf.quranvoice.realm.realmMigration.appMigration;
+import quaritia.mnf.quranvoice.realm.realmMigration.userMigration;
 import quaritia.mnf.quranvoice.realm.realmModules.appDB;
+import quaritia.mnf.quranvoice.realm.realmModules.userDB;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealmRulesTest {
@@ -41,6 +43,17 @@ public class RealmRulesTest {
         assertEquals(3, file("userdb.realm").getJSONObject("tables").getJSONArray("GroupInfoRealm").length());
         realm.close();
         assertTrue(realm.isClosed());
+    }
+
+    @Test
+    public void userMigrationFromVersion3KeepsAGroupHoldingAMainGroupKey() throws Exception {
+        Files.write(new File(app.getFilesDir(), "old.realm").toPath(), ("{\"schemaVersion\":3,\"tables\":{\"GroupInfoRealm\":"
+                + "[{\"group_id\":2,\"group_name\":\"دروس\"}]}}").getBytes(StandardCharsets.UTF_8));
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("old.realm").schemaVersion(4)
+                .modules(new userDB()).migration(new userMigration(app)).build());
+        assertEquals(3, realm.where(GroupInfoRealm.class).count());
+        assertEquals("دروس", realm.where(GroupInfoRealm.class).equalTo("group_id", 2).findFirst().getGroupName());
+        realm.close();
     }
 
     @Test
