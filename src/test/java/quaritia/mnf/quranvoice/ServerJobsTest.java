@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -27,6 +28,7 @@ import appserver.AppServer;
 import io.realm.Realm;
 import quaritia.mnf.quranvoice.realm.IsDownloadedInfoRealm;
 import quaritia.mnf.quranvoice.realm.PlayListInfoRealm;
+import quaritia.mnf.quranvoice.realm.SheekInfoRealm;
 import quaritia.mnf.quranvoice.realm.SheekIsFavInfoRealm;
 import quaritia.mnf.quranvoice.utiltes.DoMoreProccessPayment;
 
@@ -117,7 +119,18 @@ public class ServerJobsTest {
         IsDownloadedInfoRealm downloaded = new IsDownloadedInfoRealm();
         downloaded.setDownloadedID(11);
         downloaded.setLectureID(11);
+        SheekInfoRealm dropped = new SheekInfoRealm(); // a reciter the new database no longer has
+        ReflectionHelpers.setField(dropped, "fid", 7);
+        ReflectionHelpers.setField(dropped, "id", 9);
+        Realm app = Realm.getInstance(MyApplication.getInstance().appConfig);
+        app.beginTransaction();
+        app.copyToRealmOrUpdate(dropped);
+        app.commitTransaction();
+        app.close();
         user.beginTransaction();
+        user.copyToRealmOrUpdate(fav);
+        fav.setFavID(2);
+        fav.setSheekID(7);
         user.copyToRealmOrUpdate(fav);
         user.copyToRealmOrUpdate(play);
         user.copyToRealmOrUpdate(downloaded);
@@ -130,6 +143,9 @@ public class ServerJobsTest {
         assertEquals(4, user.where(SheekIsFavInfoRealm.class).findFirst().getSheekID());
         assertEquals(8, user.where(PlayListInfoRealm.class).equalTo("playlist_id", 1).findFirst().getLectureID());
         assertEquals(1, user.where(IsDownloadedInfoRealm.class).findAll().size());
+        File backups = new File(Environment.getExternalStorageDirectory(), "quranivoice/backUpSettings");
+        assertTrue(new File(backups, "sheeks.txt").exists()); // its import stopped at the dropped reciter
+        assertFalse(new File(backups, "groups.txt").exists());
         user.close();
         View sheeks = open(R.id.menu_sheeks);
         waitFor(() -> find(sheeks, "سعد الغامدي") != null);

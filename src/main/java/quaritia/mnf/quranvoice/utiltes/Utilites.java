@@ -1136,6 +1136,7 @@ public class Utilites {
             // All four files are imported inside one transaction, committed only after every file
             // is read, so a failure inside one file stops that file alone while the others still
             // commit.
+            boolean sheeksRead = false, groupsRead = false, playlistsRead = false, downloadsRead = false;
             realm.beginTransaction();
             if(sheekFavFile.exists()) {
                 try {
@@ -1171,6 +1172,7 @@ public class Utilites {
                         realm.copyToRealmOrUpdate(sFav);
                     }
                     instream.close();
+                    sheeksRead = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1199,6 +1201,7 @@ public class Utilites {
                         realm.copyToRealmOrUpdate(groupInfoRealm);
                     }
                     instream.close();
+                    groupsRead = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1232,6 +1235,7 @@ public class Utilites {
                         realm.copyToRealmOrUpdate(playListInfoRealm);
                     }
                     instream.close();
+                    playlistsRead = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1262,24 +1266,25 @@ public class Utilites {
                         realm.copyToRealmOrUpdate(isDownloadedInfoRealm);
                     }
                     instream.close();
+                    downloadsRead = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            // The backup files and folder are deleted after the commit whether or not their lines
-            // imported, so a partly failed import cannot be retried from the same files.
+            // After the commit, each backup file is deleted only if all its lines were read, so a
+            // file whose import stopped on an error stays; the folder goes only once it is empty.
             realm.commitTransaction();
-            if(sheekFavFile.exists()) {
+            if(sheeksRead && sheekFavFile.exists()) {
                 sheekFavFile.delete();
             }
-            if(groupsFile.exists()) {
+            if(groupsRead && groupsFile.exists()) {
                 groupsFile.delete();
             }
-            if(playlistsFile.exists()) {
+            if(playlistsRead && playlistsFile.exists()) {
                 playlistsFile.delete();
             }
-            if(downloadsFile.exists()) {
+            if(downloadsRead && downloadsFile.exists()) {
                 downloadsFile.delete();
             }
             if(mFile.exists()) {
