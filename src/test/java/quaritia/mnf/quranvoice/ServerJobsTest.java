@@ -3,12 +3,16 @@ package quaritia.mnf.quranvoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quaritia.mnf.quranvoice.TestHost.*;
 
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 import appserver.AppServer;
 import io.realm.Realm;
@@ -31,6 +36,7 @@ import quaritia.mnf.quranvoice.realm.PlayListInfoRealm;
 import quaritia.mnf.quranvoice.realm.SheekInfoRealm;
 import quaritia.mnf.quranvoice.realm.SheekIsFavInfoRealm;
 import quaritia.mnf.quranvoice.utiltes.DoMoreProccessPayment;
+import quaritia.mnf.quranvoice.utiltes.DoWaitingWithCancel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -152,6 +158,21 @@ public class ServerJobsTest {
 
         open(R.id.menu_settings).findViewById(R.id.update_btn).performClick();
         waitFor(() -> toast().equals(activity.getString(R.string.dbuptodate)));
+    }
+
+    @Test
+    public void waitingDialogCountsDownOnceAndShowsOnTheNewActivity() {
+        DoWaitingWithCancel.showSimpleProgressDialog(activity, "", "", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        DoWaitingWithCancel.showSimpleProgressDialog(activity, "", "", false); // again, as for a purchase's check
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(View.GONE, DoWaitingWithCancel.getDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        activity.finish();
+        MainActivity next = start();
+        DoWaitingWithCancel.showSimpleProgressDialog(next, "", "", false);
+        assertSame(next, ((ContextWrapper) DoWaitingWithCancel.getDialog().getContext()).getBaseContext());
+        assertTrue(DoWaitingWithCancel.isProgressDialogShowing());
+        DoWaitingWithCancel.removeSimpleProgressDialog();
     }
 
     @Test

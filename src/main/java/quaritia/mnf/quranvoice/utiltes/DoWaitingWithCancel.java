@@ -2,6 +2,7 @@ package quaritia.mnf.quranvoice.utiltes;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.View;
@@ -26,13 +27,14 @@ public class DoWaitingWithCancel {
 
             titleM = title;
             progressStatus = 10;
-            // A fresh Handler per call leaves earlier countdown loops on the old handler. They
-            // keep running until isCanceled turns true, so two loops can tick the same counter.
+            // The earlier countdown loop is removed first, so only one loop ticks the counter.
+            handler.removeCallbacksAndMessages(null);
             handler = new Handler();
             isCanceled = false;
             // The cancelable flag, title and button are set only when a new dialog is created. A
-            // later call while it is open changes just titleM and the countdown.
-            if (mProgressDialog == null) {
+            // later call while it is open on the same activity changes just titleM and the
+            // countdown; a dialog closed or left on another activity is replaced.
+            if (mProgressDialog == null || !mProgressDialog.isShowing() || ((ContextWrapper) mProgressDialog.getContext()).getBaseContext() != context) {
                 mProgressDialog = new ProgressDialog(context);
                 mProgressDialog.setCancelable(isCancelable);
                 mProgressDialog.setTitle(title);
