@@ -93,15 +93,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Fill the database from the raw SQL resource
             insertFromFile(myContext, db, R.raw.quranvoice);
         } catch (IOException | SQLException e) {
-            // Errors are shown through the UI thread for the same reason; a failed fill leaves a
-            // partly filled database that is still marked with the new version.
+            // Errors are shown through the UI thread for the same reason, and the dialog closed;
+            // the rethrow rolls the fill back and leaves the version unset, so the next open
+            // builds the database again.
             MainActivity.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!MainActivity.activity.isFinishing() && loading != null && loading.isShowing())
+                        loading.dismiss();
                     MessageM.message(myContext, e.toString());
                     e.printStackTrace();
                 }
             });
+            throw new SQLException(e.toString(), e);
         }
     }
 
@@ -116,6 +120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             MessageM.message(myContext, e.toString());
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -129,11 +134,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         BufferedReader insertReader = new BufferedReader(new InputStreamReader(insertsStream));
 
         // Iterate through lines (assuming each insert has its own line and theres no other stuff)
-        while (insertReader.ready()) {
-            String insertStmt = insertReader.readLine();
-            db.execSQL(insertStmt);
+        try {
+            while (insertReader.ready()) {
+                String insertStmt = insertReader.readLine();
+                db.execSQL(insertStmt);
+            }
+        } finally {
+            insertReader.close();
         }
-        insertReader.close();
         // Dismissal is posted after all inserts; the isFinishing and isShowing checks avoid
         // dismissing a dialog whose window is gone.
         MainActivity.activity.runOnUiThread(new Runnable() {

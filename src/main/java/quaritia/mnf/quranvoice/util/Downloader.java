@@ -133,6 +133,7 @@ public class Downloader extends AsyncTask<String, Integer, String> {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            finalConnection.disconnect();
                             // The queue may already have been emptied by stop() before this runs,
                             // so it is checked first.
                             if (UtilFunctions.downloadInfo.size()>0){
@@ -143,12 +144,16 @@ public class Downloader extends AsyncTask<String, Integer, String> {
                             }
                             if (SlidingTabItemsActivity2.activity!=null)
                                 ((Communicator) SlidingTabItemsActivity2.activity).doCommand(4);
+                            // A failed last item ends the queue as a finished one does.
+                            if (finalI +1==UtilFunctions.downloadInfo.size()){
+                                UtilFunctions.downloadInfo.clear();
+                                stop();
+                            }
                         }
                     });
                 }else {
 
-                    // Returns -1 when the server sends no length, which makes the percentage below
-                    // negative.
+                    // Returns -1 when the server sends no length; then no percentage is published.
                     int fileLength = connection.getContentLength();
 
                     // download the file
@@ -167,6 +172,8 @@ public class Downloader extends AsyncTask<String, Integer, String> {
                         // stop if the task was cancelled
                         if (isCancelled()) {
                             input.close();
+                            output.close();
+                            connection.disconnect();
                             return null;
                         }
 
@@ -176,9 +183,9 @@ public class Downloader extends AsyncTask<String, Integer, String> {
                         // Worked example: 512000 of 1024000 bytes gives 50; progress is published
                         // only when the whole percent changes, at most 101 times.
                         int latestPercentDone = (int) ((total / (float) fileLength) * 100);
-                        if (percentDone != latestPercentDone) {
+                        if (fileLength > 0 && percentDone != latestPercentDone) {
                             percentDone = latestPercentDone;
-                            publishProgress(percentDone);
+                            publishProgress(percentDone, i);
                         }
                         output.write(data, 0, count);
 
@@ -192,13 +199,14 @@ public class Downloader extends AsyncTask<String, Integer, String> {
                             if (UtilFunctions.downloadInfo.size()>0){
                                 UtilFunctions.downloadInfo.get(finalI).progress.setVisibility(View.GONE);
                                 if (UtilFunctions.downloadInfo.get(finalI).isDownloading){
-                                    moveFile(Environment.getExternalStorageDirectory().getAbsolutePath()+Location+"temp/",UtilFunctions.downloadInfo.get(finalI).download_name, Environment.getExternalStorageDirectory().getAbsolutePath()+Location+UtilFunctions.downloadInfo.get(finalI).Sheek_name+"/");
+                                    boolean moved = moveFile(Environment.getExternalStorageDirectory().getAbsolutePath()+Location+"temp/",UtilFunctions.downloadInfo.get(finalI).download_name, Environment.getExternalStorageDirectory().getAbsolutePath()+Location+UtilFunctions.downloadInfo.get(finalI).Sheek_name+"/");
 
-                                    UtilFunctions.downloadInfo.get(finalI).imageView.setImageDrawable(ContextCompat.getDrawable(context,R.mipmap.save_gray));
+                                    UtilFunctions.downloadInfo.get(finalI).imageView.setImageDrawable(ContextCompat.getDrawable(context,moved ? R.mipmap.save_gray : R.mipmap.save));
 
                                     try {
                                 // Only a full disk is caught here; any other SQL error is thrown
-                                // on the UI thread.
+                                // on the UI thread. A file that failed to move is not recorded.
+                                if (moved)
                                 db.execSQL("update sheek_lectures_table set isDownloaded='true' where id="+UtilFunctions.downloadInfo.get(finalI).course_id);
                             }catch (SQLiteFullException e)
                             {
@@ -265,7 +273,7 @@ public class Downloader extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen is off; it is released in
-        // onPostExecute.
+        // onPostExecute or onCancelled.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 getClass().getName());
         mWakeLock.acquire();
@@ -277,15 +285,15 @@ public class Downloader extends AsyncTask<String, Integer, String> {
         super.onProgressUpdate(progress);
 
         if (UtilFunctions.downloadInfo.size()>0){
-            // currindex is written by the background thread, so it may already point at the next
-            // item when this update is applied.
-            UtilFunctions.downloadInfo.get(currindex).progress.setProgress(progress[0]);
+            // The item's index comes with its percentage, as currindex may already point at the
+            // next item when this update is applied.
+            UtilFunctions.downloadInfo.get(progress[1]).progress.setProgress(progress[0]);
         }else
             stop();
 
 
         mBuilder.setProgress(100, progress[0], false);
-        mBuilder.setContentText(" نسبة الاكتمال: " + progress[0] + "% "+currindex+"/ "+UtilFunctions.downloadInfo.size());
+        mBuilder.setContentText(" نسبة الاكتمال: " + progress[0] + "% "+progress[1]+"/ "+UtilFunctions.downloadInfo.size());
         mBuilder.setDeleteIntent(createOnDismissedIntent(context, mNotificationId));
         mNotifyManager.notify(mNotificationId, mBuilder.build());
 
@@ -295,8 +303,7 @@ public class Downloader extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // onPostExecute does not run after cancel(true), so cancelling through stop() leaves the
-        // wake lock held.
+        // onPostExecute does not run after cancel(true); onCancelled then releases the wake lock.
         mWakeLock.release();
         if (result != null) {
             Toast.makeText(context, "خطأ في التحميل: الرجاء التأكد من اتصالك بالانترنت", Toast.LENGTH_LONG).show();
@@ -305,11 +312,16 @@ public class Downloader extends AsyncTask<String, Integer, String> {
 
     }
 
+    @Override
+    protected void onCancelled(String result) {
+        mWakeLock.release();
+    }
+
     /**
      * Copies and then deletes rather than renaming; the source is deleted only if the copy
-     * finished without an exception.
+     * finished without an exception. Returns whether the copy finished.
      */
-    private void moveFile(String inputPath, String inputFile, String outputPath) {
+    private boolean moveFile(String inputPath, String inputFile, String outputPath) {
 
         try {
 
@@ -337,6 +349,7 @@ public class Downloader extends AsyncTask<String, Integer, String> {
 
             // delete the original file
             new File(inputPath + inputFile).delete();
+            return true;
         }
         catch (FileNotFoundException fnfe1) {
 
@@ -345,7 +358,7 @@ public class Downloader extends AsyncTask<String, Integer, String> {
         catch (Exception e) {
             Log.e("tag", e.getMessage());
         }
-
+        return false;
     }
     /**
      * Changes the stored index only while it is in range for the list of the current fragment (0,
