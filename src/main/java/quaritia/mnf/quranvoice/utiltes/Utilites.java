@@ -242,6 +242,7 @@ public class Utilites {
                 outputStream.write(buff, 0, length);
             }
             outputStream.close();
+            myInput.close();
             Log.e("copy user", "success copy");
             return databaseName;
         } catch (IOException e) {
@@ -323,10 +324,9 @@ public class Utilites {
                     if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                         if (ni.isConnected())
                             haveConnectedMobile = true;
-                    // Returns at the first CONNECTED network, so a connected network of another
-                    // type listed first makes the result false even if Wi-Fi is connected later in
-                    // the list.
-                    return haveConnectedWifi || haveConnectedMobile;
+                    // A connected network of another type goes on to the next one in the list.
+                    if (haveConnectedWifi || haveConnectedMobile)
+                        return true;
                 }
             }
         }
