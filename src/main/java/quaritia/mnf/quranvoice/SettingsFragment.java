@@ -240,8 +240,7 @@ public class SettingsFragment extends Fragment {
                                                         // Copy comes before delete and both use the same
                                                         // suffix; swapping them would lose the files. The
                                                         // delete runs only when every file was copied whole.
-                                                        Utilites.copyDirectoryOneLocationToAnotherLocation(source, destination);
-                                                        if (copied(source, destination))
+                                                        if (Utilites.copyDirectoryOneLocationToAnotherLocation(source, destination))
                                                             Utilites.deleteRecursive(new File(finalOldLocation + MyApplication.getInstance().Location));
                                                         // The stored path and label are saved only after the
                                                         // move, so a move cut short leaves the old location
@@ -339,8 +338,7 @@ public class SettingsFragment extends Fragment {
                                                     public void run() {
                                                         File source = new File(finalOldLocation + MyApplication.getInstance().Location);
                                                         File destination = new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location);
-                                                        Utilites.copyDirectoryOneLocationToAnotherLocation(source, destination);
-                                                        if (copied(source, destination))
+                                                        if (Utilites.copyDirectoryOneLocationToAnotherLocation(source, destination))
                                                             Utilites.deleteRecursive(new File(finalOldLocation + MyApplication.getInstance().Location));
                                                         MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("generalLocation", adapter.getItem(which).spath);
                                                         MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("generalLocationName", adapter.getItem(which).sname + " " + StorageUtil.getFileSize(activity, Long.parseLong(adapter.getItem(which).space)));
@@ -373,20 +371,6 @@ public class SettingsFragment extends Fragment {
             }
         });
         return view;
-    }
-
-
-    /**
-     * True when every file under source has a copy of the same length at the same place under
-     * destination; the copy reports no failure of its own.
-     */
-    private static boolean copied(File source, File destination) {
-        if (!source.isDirectory())
-            return destination.isFile() && destination.length() == source.length();
-        for (File child : source.listFiles())
-            if (!copied(child, new File(destination, child.getName())))
-                return false;
-        return true;
     }
 
 

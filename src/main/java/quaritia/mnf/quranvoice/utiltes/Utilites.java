@@ -871,7 +871,9 @@ public class Utilites {
         fileOrDirectory.delete();
     }
 
-    public static void copyDirectoryOneLocationToAnotherLocation(File src, File dst) {
+    /** Copies src to dst, folders with their files; false when a file was not copied whole. */
+    public static boolean copyDirectoryOneLocationToAnotherLocation(File src, File dst) {
+        boolean copied = true;
         if (src.isDirectory()) {
             if (!dst.exists()) {
                 dst.mkdir();
@@ -882,7 +884,7 @@ public class Utilites {
             for (int i = 0; i < src.listFiles().length; i++) {
                 File srcs = new File(src, files[i]);
                 File dsts = new File(dst, files[i]);
-                copyDirectoryOneLocationToAnotherLocation(srcs, dsts);
+                copied &= copyDirectoryOneLocationToAnotherLocation(srcs, dsts);
             }
         } else {
             OutputStream out = null;
@@ -905,9 +907,11 @@ public class Utilites {
                 out.close();
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
+                copied = false;
             }
 
         }
+        return copied;
     }
 
     private static final String ALLOWED_URI_CHARS = "@#&=*+-_.,:!?()/~'%";
