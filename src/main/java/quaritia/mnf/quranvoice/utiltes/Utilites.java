@@ -152,14 +152,14 @@ public class Utilites {
     }
 
 
-    public static void sendEvent(String category, String action, String newYorkString) {
+    public static void sendEvent(String category, String action, String label) {
         Tracker mTracker = MyApplication.getInstance().getTracker(MyApplication.TrackerName.APP_TRACKER);
         // Session timeout is given in seconds: 5 * 60 = 300, five minutes.
         mTracker.setSessionTimeout(5 * 60);
         mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
-                .setLabel(newYorkString)
+                .setLabel(label)
                 .build());
     }
 
