@@ -411,10 +411,10 @@ public class Utilites {
         }
     }
 
-    public static void ShareLecture(Context mContext, LecturesInfoRealm lecture, SheekInfoRealm vFID) {
+    public static void ShareLecture(Context mContext, LecturesInfoRealm lecture, SheekInfoRealm sheek) {
         if (lecture != null) {
             String url = lecture.getUrl();
-            String sName = vFID.getName();
+            String sName = sheek.getName();
             String title = lecture.getTitle();
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -430,16 +430,16 @@ public class Utilites {
 
     /**
      * Fetches a fresh link from the server, wraps it as a dynamic link and shares its short form,
-     * falling back to the long dynamic link and then to the encoded lecture URL. vFID must not be
+     * falling back to the long dynamic link and then to the encoded lecture URL. sheek must not be
      * null.
      */
-    public static void ShareLecture(Activity activity, LecturesInfoRealm lecture, SheekInfoRealm vFID) {
+    public static void ShareLecture(Activity activity, LecturesInfoRealm lecture, SheekInfoRealm sheek) {
         if (lecture == null) {
             return;
         }
 
 
-        String sName = vFID.getName();
+        String sName = sheek.getName();
         String title = lecture.getTitle();
         // createProgressDialog has already shown and dismissed the dialog once, so show() here
         // makes it visible again.
