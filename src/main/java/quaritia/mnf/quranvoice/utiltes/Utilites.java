@@ -1153,8 +1153,7 @@ public class Utilites {
                     // primary key set per line.
                     SheekIsFavInfoRealm sFav = new SheekIsFavInfoRealm();
                     while ((line = buffreader.readLine()) != null) {
-                        String vFID = line;
-                        String[] segments = vFID.split("~");
+                        String[] segments = line.split("~");
                         // Only lines with exactly three "~"-separated fields are imported; split
                         // never yields null elements, so the null check that follows never skips
                         // anything and a malformed number throws out of the whole file's loop.
@@ -1190,8 +1189,7 @@ public class Utilites {
                     String line = "";
                     GroupInfoRealm groupInfoRealm = new GroupInfoRealm();
                     while ((line = buffreader.readLine()) != null) {
-                        String vFID = line;
-                        String[] segments = vFID.split("~");
+                        String[] segments = line.split("~");
                         if (segments.length != 2) {
                             continue;
                         }
@@ -1220,8 +1218,7 @@ public class Utilites {
                     String line = "";
                     PlayListInfoRealm playListInfoRealm = new PlayListInfoRealm();
                     while ((line = buffreader.readLine()) != null) {
-                        String vFID = line;
-                        String[] segments = vFID.split("~");
+                        String[] segments = line.split("~");
                         // Playlist lines have four fields; the fourth (rewaya) is written by
                         // backUpSettings but not used on import.
                         if (segments.length != 4) {
@@ -1253,8 +1250,7 @@ public class Utilites {
                     String line = "";
                     IsDownloadedInfoRealm isDownloadedInfoRealm = new IsDownloadedInfoRealm();
                     while ((line = buffreader.readLine()) != null) {
-                        String vFID = line;
-                        String[] segments = vFID.split("~");
+                        String[] segments = line.split("~");
                         // Download lines have three fields; only the first two are read back.
                         if (segments.length != 3) {
                             continue;
