@@ -846,9 +846,9 @@ public class Utilites {
                     .findAll().deleteAllFromRealm();
             realm.commitTransaction();
         }
-        GroupInfoRealm vGroupin = realm.where(GroupInfoRealm.class).equalTo("group_id", 1).findFirst();
-        // Group 1 must exist in this realm, or vGroupin is null and this line throws.
-        int groupID = vGroupin.getGroupID();
+        GroupInfoRealm recentGroup = realm.where(GroupInfoRealm.class).equalTo("group_id", 1).findFirst();
+        // Group 1 must exist in this realm, or recentGroup is null and this line throws.
+        int groupID = recentGroup.getGroupID();
         mPlayListInfoRealm.setPlayListID(playListID);
         mPlayListInfoRealm.setGroupID(groupID);
         mPlayListInfoRealm.setLectureID(mLecturesInfoRealm.getID());
