@@ -680,8 +680,8 @@ public class Utilites {
      * match a sheek name for anything to be copied.
      */
     public static void ExportSelectedDirectoryOneLocationToAnotherLocation(Context context, File src, File dst, Realm realm) {
-        String sFID = src.getParentFile().getName();
-        File newFil = new File(dst, sFID);
+        String sheekName = src.getParentFile().getName();
+        File newFil = new File(dst, sheekName);
         if (!newFil.exists()) {
             newFil.mkdir();
         }
