@@ -297,8 +297,7 @@ public class Utilites {
             String file_name_without = file_name.substring(0, file_name.lastIndexOf('.'));
             // The path is built by plain concatenation, so generalLocation and Location must carry
             // their own separators.
-            File mFile = new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location + ID + "/" + file_name_without + ".ish");
-            return mFile;
+            return new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location + ID + "/" + file_name_without + ".ish");
         } catch (Exception e) {
             return null;
         }
@@ -340,9 +339,8 @@ public class Utilites {
 
         // notificationId doubles as the request code, so each notification gets its own
         // PendingIntent instead of overwriting another's extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+        return PendingIntent.getBroadcast(context,
                 notificationId, intent, 0);
-        return pendingIntent;
     }
 
     /**
