@@ -1030,8 +1030,7 @@ public class Utilites {
                                     SheekInfoRealm sheek = realmApp.where(SheekInfoRealm.class).equalTo("fid", sheekFav.getSheekID()).findFirst();
                                     // Line format is favID~sheekID~rewaya, matching the three
                                     // fields importBackupSettings expects.
-                                    String str = sheekFav.getFavID()+"~"+sheek.getID()+"~"+sheek.getRewaya()+"\n";
-                                    writer.write(str);
+                                    writer.write(sheekFav.getFavID()+"~"+sheek.getID()+"~"+sheek.getRewaya()+"\n");
                                     writer.flush();
                                 }
                                 writer.close();
@@ -1057,8 +1056,7 @@ public class Utilites {
                                 for (GroupInfoRealm group : groups) {
                                     // Line format is groupID~groupName, so a group name containing
                                     // "~" yields more than two fields and is skipped on import.
-                                    String str = group.getGroupID()+"~"+group.getGroupName()+"\n";
-                                    writer.write(str);
+                                    writer.write(group.getGroupID()+"~"+group.getGroupName()+"\n");
                                     writer.flush();
                                 }
                                 writer.close();
@@ -1082,8 +1080,7 @@ public class Utilites {
                                     LecturesInfoRealm lecture = realmApp.where(LecturesInfoRealm.class).equalTo("id", playlist.getLectureID()).findFirst();
                                     // Line format is playlistID~lectureID~groupID~rewaya;
                                     // importBackupSettings requires exactly four fields.
-                                    String str = playlist.getPlayListID()+"~"+playlist.getLectureID()+"~"+playlist.getGroupID()+"~"+ lecture.getRewaya() +"\n";
-                                    writer.write(str);
+                                    writer.write(playlist.getPlayListID()+"~"+playlist.getLectureID()+"~"+playlist.getGroupID()+"~"+ lecture.getRewaya() +"\n");
                                     writer.flush();
                                 }
                                 writer.close();
@@ -1106,8 +1103,7 @@ public class Utilites {
                                 for (IsDownloadedInfoRealm download:downloads) {
                                     LecturesInfoRealm lecture = realmApp.where(LecturesInfoRealm.class).equalTo("id", download.getLectureID()).findFirst();
                                     // Line format is downloadedID~lectureID~rewaya.
-                                    String str = download.getDownloadedID()+"~"+lecture.getID()+"~"+lecture.getRewaya()+"\n";
-                                    writer.write(str);
+                                    writer.write(download.getDownloadedID()+"~"+lecture.getID()+"~"+lecture.getRewaya()+"\n");
                                     writer.flush();
                                 }
                                 writer.close();
