@@ -75,8 +75,7 @@ import quaritia.mnf.quranvoice.services.QuranIServiceV2;
 public class Utilites {
 
     public static void getLectureLink(int lectureID, final LectureURLInterface lectureURLInterface) {
-        Call<BaseResponse> getSoraLink = Retrofit2Client.getInstance().getApiService().getSoraLink(lectureID);
-        getSoraLink.enqueue(new Callback<BaseResponse>() {
+        Retrofit2Client.getInstance().getApiService().getSoraLink(lectureID).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 try {
@@ -131,8 +130,7 @@ public class Utilites {
      */
     public static void ReportBrokenLink(String report) {
 
-        Call<BaseResponse> reportLink = Retrofit2Client.getInstance().getApiService().reportLink(report, "quran_audio");
-        reportLink.enqueue(new Callback<BaseResponse>() {
+        Retrofit2Client.getInstance().getApiService().reportLink(report, "quran_audio").enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 try {
@@ -777,8 +775,7 @@ public class Utilites {
                 e.printStackTrace();
             }
             try {
-                MyID3 writerID3 = new MyID3();
-                writerID3.write(tmpFile, lectureFile, src_set, meta);
+                new MyID3().write(tmpFile, lectureFile, src_set, meta);
 
                 // The temporary file is deleted only after the write succeeds; on failure it stays
                 // beside the final name.
@@ -1318,8 +1315,7 @@ public class Utilites {
                         }
                     });
             // Create the AlertDialog object and show it
-            AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1335,8 +1331,7 @@ public class Utilites {
                         }
                     });
             // Create the AlertDialog object and show it
-            AlertDialog dialog = builder.setCancelable(false).create();
-            dialog.show();
+            builder.setCancelable(false).create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
