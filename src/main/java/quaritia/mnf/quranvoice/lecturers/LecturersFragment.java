@@ -201,10 +201,10 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                 if (searchText.contains("&")) {
                     String[] parts = searchText.split("&", 2);
                     if (parts.length == 2) {
-                        String str1 = parts[0];
-                        String str2 = parts[1];
+                        String title = parts[0];
+                        String sheekName = parts[1];
                         RealmResults<SheekInfoRealm> sheekInfoRealms = realmApp.where(SheekInfoRealm.class)
-                                .contains("name", str2)
+                                .contains("name", sheekName)
                                 .findAll();
                         int size = sheekInfoRealms.size();
                         // Collects the ids of matching sheeks for an "in" filter; a null entry
@@ -217,7 +217,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                             }
                         }
                         if (size > 0) {
-                            Pair<String, Boolean> booleanStringPair = getIsThereQuota(str1);
+                            Pair<String, Boolean> booleanStringPair = getIsThereQuota(title);
                             if (booleanStringPair.second) {
                                 lecturesInfoRealms = realmApp.where(LecturesInfoRealm.class)
                                         .equalTo("title", booleanStringPair.first)
@@ -226,7 +226,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
 
                             } else {
                                 lecturesInfoRealms = realmApp.where(LecturesInfoRealm.class)
-                                        .contains("title", str1)
+                                        .contains("title", title)
                                         .in("sheek_id", idsArrays)
                                         .findAllAsync();
                             }
@@ -234,7 +234,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                             // No sheek matched the name, so sheek_id -1 is used to get a result
                             // set that is still live but empty.
                             lecturesInfoRealms = realmApp.where(LecturesInfoRealm.class)
-                                    .contains("title", str1)
+                                    .contains("title", title)
                                     .equalTo("sheek_id", -1)
                                     .findAllAsync();
                         }
