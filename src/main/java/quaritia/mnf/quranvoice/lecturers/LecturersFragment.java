@@ -277,19 +277,19 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
      * "'" gives ("'", false) because length must exceed 1.
      */
     private Pair<String, Boolean> getIsThereQuota(String searchText) {
-        String str1 = "" + searchText.trim();
-        Boolean bytrue = false;
+        String text = "" + searchText.trim();
+        Boolean quoted = false;
         // The length check guards substring(0,1) and the end substring: a single character cannot
         // be both the opening and closing quote.
-        if (str1.contains("'") && str1.length() > 0 && str1.length() > 1) {
-            String startSubstring = str1.substring(0, 1);
-            String endsubstring = str1.substring(str1.length() - 1, str1.length());
+        if (text.contains("'") && text.length() > 0 && text.length() > 1) {
+            String startSubstring = text.substring(0, 1);
+            String endsubstring = text.substring(text.length() - 1, text.length());
             if (startSubstring.equals("'") && endsubstring.equals("'")) {
-                str1 = str1.substring(1, str1.length() - 1);
-                bytrue = true;
+                text = text.substring(1, text.length() - 1);
+                quoted = true;
             }
         }
-        return Pair.create(str1, bytrue);
+        return Pair.create(text, quoted);
     }
 
     @Override
