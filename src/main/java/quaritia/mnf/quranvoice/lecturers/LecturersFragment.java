@@ -277,7 +277,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
      * "'" gives ("'", false) because length must exceed 1.
      */
     private Pair<String, Boolean> getIsThereQuota(String searchText) {
-        String text = "" + searchText.trim();
+        String text = searchText.trim();
         Boolean quoted = false;
         // The length check guards substring(0,1) and the end substring: a single character cannot
         // be both the opening and closing quote.
