@@ -251,7 +251,7 @@ public class LecturersFavFragment extends Fragment {
 
                 final ListFavItemInfoRealm listFavItemInfoRealm = realmResults.get(position);
 
-                GroupInfoRealm groupInfoRealm = (GroupInfoRealm) realmUser.where(GroupInfoRealm.class).equalTo("group_id", listFavItemInfoRealm.getGroupID()).findFirst();
+                GroupInfoRealm groupInfoRealm = realmUser.where(GroupInfoRealm.class).equalTo("group_id", listFavItemInfoRealm.getGroupID()).findFirst();
 
                 holder.name.setText(groupInfoRealm.getGroupName());
                 holder.edit.setTag(position);
@@ -341,24 +341,24 @@ public class LecturersFavFragment extends Fragment {
                 // Each lookup below may find nothing; if the playlist or the lecture is missing
                 // the row is bound with no text or listeners, and a recycled holder keeps whatever
                 // it showed before.
-                final PlayListInfoRealm playListInfoRealm = (PlayListInfoRealm) realmUser.where(PlayListInfoRealm.class).equalTo("playlist_id", listFavItemInfoRealm.getPlayListID()).findFirst();
+                final PlayListInfoRealm playListInfoRealm = realmUser.where(PlayListInfoRealm.class).equalTo("playlist_id", listFavItemInfoRealm.getPlayListID()).findFirst();
 
                 if (playListInfoRealm != null) {
-                    final LecturesInfoRealm lecturesInfoRealm = (LecturesInfoRealm) realmApp.where(LecturesInfoRealm.class).equalTo("id", playListInfoRealm.getLectureID()).findFirst();
+                    final LecturesInfoRealm lecturesInfoRealm = realmApp.where(LecturesInfoRealm.class).equalTo("id", playListInfoRealm.getLectureID()).findFirst();
 
 
 
                     if (lecturesInfoRealm != null) {
-                        final SheekInfoRealm sheekInfoRealm = (SheekInfoRealm) realmApp.where(SheekInfoRealm.class).equalTo("id", lecturesInfoRealm.getSheekID()).findFirst();
+                        final SheekInfoRealm sheekInfoRealm = realmApp.where(SheekInfoRealm.class).equalTo("id", lecturesInfoRealm.getSheekID()).findFirst();
 
                         holder.name.setText(lecturesInfoRealm.getTitle());
-                        final RewaysInfoRealm rewaysInfoRealm = (RewaysInfoRealm) realmApp.where(RewaysInfoRealm.class).equalTo("id", lecturesInfoRealm.getRewaya()).findFirst();
+                        final RewaysInfoRealm rewaysInfoRealm = realmApp.where(RewaysInfoRealm.class).equalTo("id", lecturesInfoRealm.getRewaya()).findFirst();
 
                         // A lecture with a parent above 0 adds the parent's title to the subtitle,
                         // but only when that parent row has url "#"; otherwise it falls back to
                         // the shorter "name - rewaya" form.
                         if (lecturesInfoRealm.getparent() > 0) {
-                            final LecturesInfoRealm leacturesInfoRealm2 = (LecturesInfoRealm) realmApp.where(LecturesInfoRealm.class).equalTo("url", "#").equalTo("id", lecturesInfoRealm.getparent()).findFirst();
+                            final LecturesInfoRealm leacturesInfoRealm2 = realmApp.where(LecturesInfoRealm.class).equalTo("url", "#").equalTo("id", lecturesInfoRealm.getparent()).findFirst();
                             if (leacturesInfoRealm2 != null) {
                                 holder.sheek.setText(sheekInfoRealm.getName() + " - " + leacturesInfoRealm2.getTitle() + " - " + rewaysInfoRealm.getTitle());
                             } else {
