@@ -518,9 +518,9 @@ public class LecturersDownloadedFragment extends Fragment {
                 // A positive parent id points to a grouping lecture whose url is "#". That
                 // lecture's title is shown between the reciter and the riwaya.
                 if (lecture.getparent() > 0) {
-                    LecturesInfoRealm lectures = realmApp.where(LecturesInfoRealm.class).equalTo("url", "#").equalTo("id", lecture.getparent()).findFirst();
-                    if (lectures != null) {
-                        holder.sheek.setText(sheek.getName() + " - " + lectures.getTitle() + " - " + rewaysInfoRealm.getTitle());
+                    LecturesInfoRealm parentFolder = realmApp.where(LecturesInfoRealm.class).equalTo("url", "#").equalTo("id", lecture.getparent()).findFirst();
+                    if (parentFolder != null) {
+                        holder.sheek.setText(sheek.getName() + " - " + parentFolder.getTitle() + " - " + rewaysInfoRealm.getTitle());
                     } else {
                         holder.sheek.setText(sheek.getName() + " - " + rewaysInfoRealm.getTitle());
                     }

@@ -358,9 +358,9 @@ public class LecturersFavFragment extends Fragment {
                         // but only when that parent row has url "#"; otherwise it falls back to
                         // the shorter "name - rewaya" form.
                         if (lecturesInfoRealm.getparent() > 0) {
-                            final LecturesInfoRealm leacturesInfoRealm2 = realmApp.where(LecturesInfoRealm.class).equalTo("url", "#").equalTo("id", lecturesInfoRealm.getparent()).findFirst();
-                            if (leacturesInfoRealm2 != null) {
-                                holder.sheek.setText(sheekInfoRealm.getName() + " - " + leacturesInfoRealm2.getTitle() + " - " + rewaysInfoRealm.getTitle());
+                            final LecturesInfoRealm parentFolder = realmApp.where(LecturesInfoRealm.class).equalTo("url", "#").equalTo("id", lecturesInfoRealm.getparent()).findFirst();
+                            if (parentFolder != null) {
+                                holder.sheek.setText(sheekInfoRealm.getName() + " - " + parentFolder.getTitle() + " - " + rewaysInfoRealm.getTitle());
                             } else {
                                 holder.sheek.setText(sheekInfoRealm.getName() + " - " + rewaysInfoRealm.getTitle());
                             }

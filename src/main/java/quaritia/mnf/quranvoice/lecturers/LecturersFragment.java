@@ -602,12 +602,12 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                         RewaysInfoRealm rewaysInfoRealm = realmApp.where(RewaysInfoRealm.class).equalTo("id", lecturesInfoRealm.getRewaya()).findFirst();
                         if (lecturesInfoRealm.getparent() > 0) {
                             // A row's parent is a folder row, meaning a lecture whose url is "#".
-                            LecturesInfoRealm lecturesInfoRealm1 = realmApp.where(LecturesInfoRealm.class)
+                            LecturesInfoRealm parentFolder = realmApp.where(LecturesInfoRealm.class)
                                     .equalTo("url", "#")
                                     .equalTo("id", lecturesInfoRealm.getparent())
                                     .findFirst();
-                            if (lecturesInfoRealm1 != null) {
-                                holder.sheek.setText(sheekInfoRealm.getName() + " - " + lecturesInfoRealm1.getTitle() + " - " + rewaysInfoRealm.getTitle());
+                            if (parentFolder != null) {
+                                holder.sheek.setText(sheekInfoRealm.getName() + " - " + parentFolder.getTitle() + " - " + rewaysInfoRealm.getTitle());
                             } else {
                                 holder.sheek.setText(sheekInfoRealm.getName() + " - " + rewaysInfoRealm.getTitle());
                             }
