@@ -323,8 +323,8 @@ public class LecturersDownloadedFragment extends Fragment {
     }
 
     // Ask to delete a downloaded lecture file and its record
-    private void deleteLecture(final IsDownloadedInfoRealm lectures) {
-        if (lectures == null) return;
+    private void deleteLecture(final IsDownloadedInfoRealm downloadedItem) {
+        if (downloadedItem == null) return;
         try {
 
             AlertDialog.Builder builder;
@@ -338,7 +338,7 @@ public class LecturersDownloadedFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int id) {
 
                                     try {
-                                        RealmQuery<LecturesInfoRealm> lecturesInfoRealmRealmQuery = realmApp.where(LecturesInfoRealm.class).equalTo("id", lectures.getLectureID());
+                                        RealmQuery<LecturesInfoRealm> lecturesInfoRealmRealmQuery = realmApp.where(LecturesInfoRealm.class).equalTo("id", downloadedItem.getLectureID());
                                         if (lecturesInfoRealmRealmQuery != null && lecturesInfoRealmRealmQuery.isValid() && lecturesInfoRealmRealmQuery.count() > 0) {
                                             LecturesInfoRealm lectures = lecturesInfoRealmRealmQuery.findFirst();
                                             RealmQuery<SheekInfoRealm> sheekInfoRealmRealmQuery = realmApp.where(SheekInfoRealm.class).equalTo("id", lectures.getSheekID());
