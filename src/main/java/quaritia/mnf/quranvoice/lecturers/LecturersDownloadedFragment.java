@@ -137,29 +137,29 @@ public class LecturersDownloadedFragment extends Fragment {
                         MyApplication.getInstance().updatePath();
                     }
                 }
-                File isCurrentLocation = new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location);
-                File[] files = isCurrentLocation.listFiles();
+                File currentLocation = new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location);
+                File[] files = currentLocation.listFiles();
                 if (files != null) {
                     for (File file : files) {
                         try {
                             // Each subfolder except "temp" is treated as a reciter, and its name
                             // is matched against SheekInfoRealm.name.
                             if (file.isDirectory() && !file.getName().equals("temp")) {
-                                File[] sheeks = new File(file.getPath()).listFiles();
-                                if (sheeks != null)
-                                    for (File sheek : sheeks) {
-                                        String sheekName = sheek.getName();
+                                File[] lectureFiles = new File(file.getPath()).listFiles();
+                                if (lectureFiles != null)
+                                    for (File lectureFile : lectureFiles) {
+                                        String fileName = lectureFile.getName();
                                         // Files with no dot, or whose only dot comes first (pos
                                         // 0), are skipped. For "12.ish", the base name "12" is
                                         // matched against a url containing "/12.mp3".
-                                        int pos = sheekName.lastIndexOf(".");
+                                        int pos = fileName.lastIndexOf(".");
                                         if (pos > 0) {
 
-                                            String shName = sheekName.substring(0, pos);
+                                            String baseName = fileName.substring(0, pos);
                                             SheekInfoRealm sheekRealm = realmApp.where(SheekInfoRealm.class).equalTo("name", file.getName()).findFirst();
                                             if (sheekRealm != null) {
                                                 IsDownloadedInfoRealm item = new IsDownloadedInfoRealm();
-                                                LecturesInfoRealm lec = realmApp.where(LecturesInfoRealm.class).equalTo("sheek_id", sheekRealm.getID()).contains("url", "/" + shName + ".mp3").findFirst();
+                                                LecturesInfoRealm lec = realmApp.where(LecturesInfoRealm.class).equalTo("sheek_id", sheekRealm.getID()).contains("url", "/" + baseName + ".mp3").findFirst();
                                                 if (lec != null) {
                                                     // Each match is written in its own transaction.
                                                     // copyToRealmOrUpdate keys on the lecture ID, so
