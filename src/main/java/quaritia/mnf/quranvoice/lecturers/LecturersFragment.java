@@ -721,12 +721,12 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                                     sheek_id = lecturesInfoRealm.getSheekID();
                                 }
 
-                                SheekInfoRealm sheekInfoRealm2 = realmApp.where(SheekInfoRealm.class)
+                                SheekInfoRealm folderSheek = realmApp.where(SheekInfoRealm.class)
                                         .equalTo("id", lecturesInfoRealm.getSheekID())
                                         .findFirst();
                                 String name = "";
-                                if (sheekInfoRealm2 != null) {
-                                    name = sheekInfoRealm2.getName();
+                                if (folderSheek != null) {
+                                    name = folderSheek.getName();
                                 }
                                 communicatorMainActivity.getLectures(sheek_id, parent_id, MREWAYA_ID, MSCREEN_TYPE2,
                                         lecturesInfoRealm.getTitle() + " - " + name);
