@@ -54,8 +54,7 @@ public class LecturersDownloadManagerFragment extends Fragment {
     private TextView emptyView;
 
     public static LecturersDownloadManagerFragment newInstance() {
-        LecturersDownloadManagerFragment fragment = new LecturersDownloadManagerFragment();
-        return fragment;
+        return new LecturersDownloadManagerFragment();
     }
 
 

@@ -496,8 +496,7 @@ public class LecturersDownloadedFragment extends Fragment {
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewTypes) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_lectures_downloded, viewGroup, false);
-            LinearLayout ll = (LinearLayout) v;
-            return new ViewHolder(ll);
+            return new ViewHolder((LinearLayout) v);
         }
 
         @Override

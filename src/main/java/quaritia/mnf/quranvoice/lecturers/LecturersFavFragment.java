@@ -60,9 +60,7 @@ public class LecturersFavFragment extends Fragment {
     private Realm realmUser, realmApp;
     public static LecturersFavFragment newInstance() {
 
-        LecturersFavFragment fragmentLecturers = new LecturersFavFragment();
-
-        return fragmentLecturers;
+        return new LecturersFavFragment();
     }
 
 
@@ -241,8 +239,7 @@ public class LecturersFavFragment extends Fragment {
         @Override
         public int getItemViewType(int position) {
             ListFavItemInfoRealm listFavItemInfoRealm = realmResults.get(position);
-            int listFavItemInfoRealmType = listFavItemInfoRealm.getType();
-            return listFavItemInfoRealmType;
+            return listFavItemInfoRealm.getType();
         }
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
