@@ -251,28 +251,28 @@ public class LecturersDownloadManagerFragment extends Fragment {
         public void onBindViewHolder(DownlaodManagerAdapter.ViewHolder holder, int position) {
             // Rows past the end of the list are left unbound.
             if (position < downloadInfoList.size()) {
-                DownloadInfo currentObj = downloadInfoList.get(position);
+                DownloadInfo downloadInfo = downloadInfoList.get(position);
                 // Assumes every download has a matching lecture and its rewaya exists in realmApp;
                 // a missing row throws a NullPointerException on the next call.
                 final LecturesInfoRealm lecturesInfoRealm = realmApp.where(LecturesInfoRealm.class)
-                        .equalTo("id", currentObj.lectures_id).findFirst();
+                        .equalTo("id", downloadInfo.lectures_id).findFirst();
                 holder.name.setText(lecturesInfoRealm.getTitle());
 
                 RewaysInfoRealm rewaysInfoRealm = realmApp.where(RewaysInfoRealm.class)
                         .equalTo("id", lecturesInfoRealm.getRewaya()).findFirst();
-                holder.sheek.setText(currentObj.Sheek_name + " - " + rewaysInfoRealm.getTitle());
+                holder.sheek.setText(downloadInfo.Sheek_name + " - " + rewaysInfoRealm.getTitle());
                 // A positive parent id adds the parent's title, but only when that parent's url is
                 // "#"; otherwise the line falls back to sheikh and rewaya.
                 if (lecturesInfoRealm.getparent() > 0) {
                     LecturesInfoRealm parent_lecturesInfoRealm = realmApp.where(LecturesInfoRealm.class)
                             .equalTo("url", "#").equalTo("id", lecturesInfoRealm.getparent()).findFirst();
                     if (parent_lecturesInfoRealm != null) {
-                        holder.sheek.setText(currentObj.Sheek_name + " - " + parent_lecturesInfoRealm.getTitle() + " - " + rewaysInfoRealm.getTitle());
+                        holder.sheek.setText(downloadInfo.Sheek_name + " - " + parent_lecturesInfoRealm.getTitle() + " - " + rewaysInfoRealm.getTitle());
                     } else {
-                        holder.sheek.setText(currentObj.Sheek_name + " - " + rewaysInfoRealm.getTitle());
+                        holder.sheek.setText(downloadInfo.Sheek_name + " - " + rewaysInfoRealm.getTitle());
                     }
                 } else {
-                    holder.sheek.setText(currentObj.Sheek_name + " - " + rewaysInfoRealm.getTitle());
+                    holder.sheek.setText(downloadInfo.Sheek_name + " - " + rewaysInfoRealm.getTitle());
                 }
                 // Selected state lets a marquee-style TextView scroll the long line.
                 holder.sheek.setSelected(true);
@@ -280,15 +280,15 @@ public class LecturersDownloadManagerFragment extends Fragment {
                 // Hands this row's button and progress bar to the DownloadInfo so download
                 // progress can update them; a recycled holder is reassigned to whichever item
                 // binds it next.
-                currentObj.btnSave = holder.download;
-                currentObj.progressBar = holder.progressBar;
+                downloadInfo.btnSave = holder.download;
+                downloadInfo.progressBar = holder.progressBar;
 
                 // Every listed item is in progress, so the button always shows the stop icon and
                 // the progress bar is visible.
                 holder.download.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.save_stop));
                 holder.progressBar.setVisibility(View.VISIBLE);
                 // Tagging the bar with the download id links it to its download.
-                holder.progressBar.setTag(currentObj.downlaod_id);
+                holder.progressBar.setTag(downloadInfo.downlaod_id);
 
                 holder.download.setOnClickListener(new View.OnClickListener() {
                     @Override
