@@ -154,11 +154,11 @@ public class LecturersFavFragment extends Fragment {
                 try{ playListId = realmUser.where(ListFavItemInfoRealm.class).max("id").intValue() + 1;}
                 catch (ArrayIndexOutOfBoundsException | NullPointerException exp){}
 
-                ListFavItemInfoRealm listFavItem2 = realmUser.createObject(ListFavItemInfoRealm.class, playListId);
-                listFavItem2.setPlayListID(playListInfoRealm.getPlayListID());
-                listFavItem2.setType(1);
-                listFavItem2.setGroupID(groupInfoRealm.getGroupID());
-                realmUser.copyToRealmOrUpdate(listFavItem2);
+                ListFavItemInfoRealm playListItem = realmUser.createObject(ListFavItemInfoRealm.class, playListId);
+                playListItem.setPlayListID(playListInfoRealm.getPlayListID());
+                playListItem.setType(1);
+                playListItem.setGroupID(groupInfoRealm.getGroupID());
+                realmUser.copyToRealmOrUpdate(playListItem);
                 realmUser.commitTransaction();
             }
         }
