@@ -366,7 +366,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                 } else {
                     mySpinner.setSelection(0);
                 }
-            } catch (IllegalStateException evv) {
+            } catch (IllegalStateException e) {
                 mySpinner.setSelection(0);
             }
 
