@@ -64,15 +64,15 @@ public class NotificationBroadcast extends BroadcastReceiver {
                         // This is the last case, so a missing break here does no harm.
                         new BusProvider.NextOrPrevCourse("prev").postEvent();
                 }
-            } else if (intent.getAction().equals("quaritia.mnf.quranvoice.play")) {
+            } else if (intent.getAction().equals(QuranIServiceV2.NOTIFY_PLAY)) {
                 new BusProvider.PlayPause("play").postEvent();
-            } else if (intent.getAction().equals("quaritia.mnf.quranvoice.pause")) {
+            } else if (intent.getAction().equals(QuranIServiceV2.NOTIFY_PAUSE)) {
                 new BusProvider.PlayPause("pause").postEvent();
-            } else if (intent.getAction().equals("quaritia.mnf.quranvoice.next")) {
+            } else if (intent.getAction().equals(QuranIServiceV2.NOTIFY_NEXT)) {
                 new BusProvider.NextOrPrevCourse("next").postEvent();
-            } else if (intent.getAction().equals("quaritia.mnf.quranvoice.previous")) {
+            } else if (intent.getAction().equals(QuranIServiceV2.NOTIFY_PREVIOUS)) {
                 new BusProvider.NextOrPrevCourse("prev").postEvent();
-            } else if (intent.getAction().equals("quaritia.mnf.quranvoice.delete")) {
+            } else if (intent.getAction().equals(QuranIServiceV2.NOTIFY_DELETE)) {
                 // Stops playback and closes the UI if the activity is still alive.
                 context.stopService(new Intent(context, QuranIServiceV2.class));
                 if (MainActivity.activity != null) {
