@@ -115,7 +115,7 @@ public class MainPlayer extends Fragment {
 
         // On API 19 and lower the seek bar is mirrored by hand for right-to-left layouts, so
         // progress grows from the right.
-        if(Build.VERSION.SDK_INT<=19 && MyApplication.getInstance().getIsRTL()) {
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT && MyApplication.getInstance().getIsRTL()) {
             progressBar.setScaleX(-1f);
         }
 
