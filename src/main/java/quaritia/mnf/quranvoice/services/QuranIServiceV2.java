@@ -82,7 +82,7 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
     private WifiManager.WifiLock wifiLock;
     private Timer timer;
     private int NOTIFICATION_ID = 1010;
-    private boolean isPlaying = false;
+    private boolean pausedByFocusLoss = false;
     private Realm realmUser;
     private Realm realmApp;
     private int currentPostion;
@@ -654,18 +654,18 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 // Focus lost for a while: pause and remember to resume later
                 if (mediaPlayer != null && mediaPlayer.getPlayWhenReady()) {
-                    // isPlaying records that playback was paused because of a transient loss. On
+                    // pausedByFocusLoss records that playback was paused because of a transient loss. On
                     // GAIN, playback resumes only if this flag is set, so a pause by the user
                     // stays paused.
-                    isPlaying = true;
+                    pausedByFocusLoss = true;
                     BusProvider.PlayPause event = new BusProvider.PlayPause("pause");
                     updatePlayPause(event);
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // Resume playback
                 if (mediaPlayer != null) {
-                    if (!mediaPlayer.getPlayWhenReady() && isPlaying) {
-                        isPlaying = false;
+                    if (!mediaPlayer.getPlayWhenReady() && pausedByFocusLoss) {
+                        pausedByFocusLoss = false;
                         BusProvider.PlayPause event = new BusProvider.PlayPause("play");
                         updatePlayPause(event);
                     }
