@@ -658,16 +658,14 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
                     // GAIN, playback resumes only if this flag is set, so a pause by the user
                     // stays paused.
                     pausedByFocusLoss = true;
-                    BusProvider.PlayPause event = new BusProvider.PlayPause("pause");
-                    updatePlayPause(event);
+                    updatePlayPause(new BusProvider.PlayPause("pause"));
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // Resume playback
                 if (mediaPlayer != null) {
                     if (!mediaPlayer.getPlayWhenReady() && pausedByFocusLoss) {
                         pausedByFocusLoss = false;
-                        BusProvider.PlayPause event = new BusProvider.PlayPause("play");
-                        updatePlayPause(event);
+                        updatePlayPause(new BusProvider.PlayPause("play"));
                     }
                     // Volume is restored on every GAIN to undo the 0.1 ducking level set below.
                     mediaPlayer.getAudioComponent().setVolume(1.0f);
