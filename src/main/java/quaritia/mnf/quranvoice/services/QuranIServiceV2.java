@@ -457,8 +457,7 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
                 getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = null;
-            channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     "مكتبة القرآن الكريم الصوتية",
                     NotificationManager.IMPORTANCE_LOW);
             channel.setSound(null, null);
