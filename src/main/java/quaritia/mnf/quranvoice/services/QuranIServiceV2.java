@@ -309,7 +309,7 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
                                 if (t == null && !url.isEmpty()) {
                                     // Spaces are escaped by hand, so a path such as "a b.mp3"
                                     // becomes "a%20b.mp3" before Uri.parse.
-                                    String url1 = url.replaceAll(" ", "%20");
+                                    String escapedUrl = url.replaceAll(" ", "%20");
                                     OkHttpClient client =
                                             new OkHttpClient.Builder()
                                                     .connectTimeout(2000, TimeUnit.SECONDS)
@@ -320,7 +320,7 @@ public class QuranIServiceV2 extends Service implements AudioManager.OnAudioFocu
 
                                     String userAgent = Util.getUserAgent(QuranIServiceV2.this, "islamweb.net");
                                     DataSource.Factory dataSourceFactory = new OkHttpDataSourceFactory(client.newBuilder().build(), userAgent);
-                                    Uri mp3Uri = Uri.parse(url1);
+                                    Uri mp3Uri = Uri.parse(escapedUrl);
                                     MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mp3Uri);
                                     // The callback may run off the main thread. The player is
                                     // prepared on the main looper, the same thread that created it
