@@ -108,8 +108,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
      * Returns the fully qualified class name of this receiver.
      */
     public String ComponentName(){
-        String NAME=this.getClass().getName();
-        return NAME;
+        return this.getClass().getName();
     }
 
 
