@@ -127,7 +127,7 @@ public class Controls {
 			btnShuffle1.setBackgroundResource(R.mipmap.shuffle_green);
 			QuranIService.isShuffle = true;
 		}
-		SharedPreferences prf = context.getSharedPreferences("shufflereplay", 0);
+		SharedPreferences prf = context.getSharedPreferences("shufflereplay", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prf.edit();
 		edit.putBoolean("isShuffle", QuranIService.isShuffle);
 		edit.apply();
