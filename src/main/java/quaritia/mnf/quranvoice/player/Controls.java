@@ -119,12 +119,12 @@ public class Controls {
 	 * Toggles shuffle and saves it under "isShuffle" in "shufflereplay". MainPlayer.updateUI reads
 	 * it back from there.
 	 */
-	public static void shuffleOnOff(Context context, Button btnShuffle1){
+	public static void shuffleOnOff(Context context, Button btnShuffle){
 		if(QuranIService.isShuffle){
-			btnShuffle1.setBackgroundResource(R.mipmap.shuffle_white);
+			btnShuffle.setBackgroundResource(R.mipmap.shuffle_white);
 			QuranIService.isShuffle = false;
 		}else{
-			btnShuffle1.setBackgroundResource(R.mipmap.shuffle_green);
+			btnShuffle.setBackgroundResource(R.mipmap.shuffle_green);
 			QuranIService.isShuffle = true;
 		}
 		SharedPreferences prf = context.getSharedPreferences("shufflereplay", Context.MODE_PRIVATE);
