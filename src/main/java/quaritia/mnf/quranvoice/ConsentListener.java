@@ -39,16 +39,16 @@ class ConsentListener extends ConsentFormListener {
 
     }
 
-    public void onConsentFormClosed(ConsentStatus status1, Boolean flag) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 
         Log.d("SettingsFragment", "onConsentFormClosed");
 
         // The status chosen in the form is stored through the fragment's context.
-        ConsentInformation.getInstance(fragment.getContext()).setConsentStatus(status1);
+        ConsentInformation.getInstance(fragment.getContext()).setConsentStatus(consentStatus);
         // Every follow-up needs MainActivity; with any other host only the status is saved.
         if(fragment.getActivity() instanceof MainActivity) {
             // The flag sends the user to the purchase screen before the ads are set up.
-            if(flag.booleanValue())
+            if(userPrefersAdFree)
                 ((MainActivity)fragment.getActivity()).gotoInAppPurchaseFragment();
             ((MainActivity)fragment.getActivity()).loadInterAds(!MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("isPurchased", false));
             ((MainActivity)fragment.getActivity()).showBannerAds(!MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("isPurchased", false));
@@ -59,11 +59,11 @@ class ConsentListener extends ConsentFormListener {
 
     }
 
-    public void onConsentFormError(String s) {
+    public void onConsentFormError(String reason) {
 
         // Errors are only logged; no form is shown and no consent status changes.
         Log.d("SettingsFragment", "onConsentFormError");
-        Log.d("SettingsFragment", s);
+        Log.d("SettingsFragment", reason);
 
     }
 }
