@@ -21,9 +21,9 @@ public interface CommunicatorMainActivity {
      */
     void addPlayerFragment(RealmResults<LecturesInfoRealm> realmResults, int lecturePosition);
 
-    void addPlayerFragment2(RealmResults<ListFavItemInfoRealm> realmResults, int lecturePosition);
+    void addPlayerFragment2(RealmResults<ListFavItemInfoRealm> realmResults, int lectureId);
 
-     void addPlayerFragment3(RealmResults<IsDownloadedInfoRealm> realmResults, int lecturePosition);
+     void addPlayerFragment3(RealmResults<IsDownloadedInfoRealm> realmResults, int lectureId);
 
-    void getLectures(int specificlistRootID, int specificListReciterID, int position, String loadedSurahName, String item);
+    void getLectures(int sheekId, int parentId, int rewaya, String screenType, String title);
 }
