@@ -72,9 +72,8 @@ public class ContactusFragment extends Fragment {
         View view = localInflater.inflate(R.layout.fragment_contactus, containerViewGroup, false);
 
 
-        // The names are swapped against the ids: BtnPolicy is bound to R.id.BtnSend and sends
-        // mail, BtnAuthor to R.id.BtnPolicy.
-        Button BtnPolicy = (Button) view.findViewById(R.id.BtnSend);
+        // BtnAuthor is bound to R.id.BtnPolicy.
+        Button BtnSend = (Button) view.findViewById(R.id.BtnSend);
         ImageButton IBFacebook = (ImageButton) view.findViewById(R.id.IBFacebook);
         ImageButton IBTwitter = (ImageButton) view.findViewById(R.id.IBTwitter);
         ImageButton IBYoutube = (ImageButton) view.findViewById(R.id.IBYoutube);
@@ -149,7 +148,7 @@ public class ContactusFragment extends Fragment {
             }
         });
 
-        BtnPolicy.setOnClickListener(new View.OnClickListener() {
+        BtnSend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
 
