@@ -128,19 +128,19 @@ public class ContactusFragment extends Fragment {
 
         IBTwitter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent gfgIntent = null;
+                Intent intent = null;
                 try {
                     // Only checks that the Twitter app is installed; a NameNotFoundException
                     // selects the web URL instead.
                     activity.getPackageManager().getPackageInfo("com.twitter.android", 0);
-                    gfgIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=examplepage"));
-                    gfgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=examplepage"));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 } catch (Exception e) {
-                    gfgIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/examplepage"));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/examplepage"));
 
                 }
-                startActivity(gfgIntent);
+                startActivity(intent);
 
 
 
