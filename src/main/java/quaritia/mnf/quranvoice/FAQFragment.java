@@ -131,7 +131,7 @@ public class FAQFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fetchNews();
+                                    fetchFaq();
                                 }
 
                             });
@@ -170,10 +170,10 @@ public class FAQFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * This method fetches the news from server.
+     * This method fetches the FAQ from server.
      * Since the response is JSON, {@link JsonObjectRequest} is used to fetch from server.
      */
-    private void fetchNews() {
+    private void fetchFaq() {
         // Clearing first keeps a refresh from appending duplicate entries.
         feedItems.clear();
         listAdapter.notifyDataSetChanged();
@@ -283,13 +283,13 @@ public class FAQFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         try {
 
-            final JSONArray news = response.getJSONArray("faq");
+            final JSONArray faq = response.getJSONArray("faq");
             // length() is never negative, so the count is saved every time, including zero.
-            if (news.length()>=0) MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsInt("appfaq", news.length());
-            for (int i = 0; i < news.length(); i++) {
+            if (faq.length()>=0) MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsInt("appfaq", faq.length());
+            for (int i = 0; i < faq.length(); i++) {
                 // Each element must be an object with string fields "q" and "a"; a missing field
                 // aborts the loop, keeping the items added so far.
-                JSONObject feedObj = (JSONObject) news.get(i);
+                JSONObject feedObj = (JSONObject) faq.get(i);
 
                 FeedItem item = new FeedItem();
                 item.setQuestion(feedObj.getString("q"));
@@ -321,12 +321,12 @@ public class FAQFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private void parseJsonFeed(JSONObject response) {
         try {
 
-            final JSONArray news = response.getJSONArray("faq");
-            if (news.length()>=0) {
-                MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsInt("appfaq", news.length());
+            final JSONArray faq = response.getJSONArray("faq");
+            if (faq.length()>=0) {
+                MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsInt("appfaq", faq.length());
             }
-            for (int i = 0; i < news.length(); i++) {
-                JSONObject feedObj = (JSONObject) news.get(i);
+            for (int i = 0; i < faq.length(); i++) {
+                JSONObject feedObj = (JSONObject) faq.get(i);
 
 
                 FeedItem item = new FeedItem();
@@ -365,7 +365,7 @@ public class FAQFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    fetchNews();
+                    fetchFaq();
                 }
             });
         }
