@@ -57,7 +57,7 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
         // The instanceof test also covers null, so the null check is redundant but harmless; index
         // 10 of titleArray must exist in MainActivity.
         if (activity != null && activity instanceof MainActivity)
-            (activity).setTitle(((MainActivity) activity).titleArray[10]);
+            activity.setTitle(((MainActivity) activity).titleArray[10]);
     }
 
     public static InAppPurchaseFragment newInstance() {
