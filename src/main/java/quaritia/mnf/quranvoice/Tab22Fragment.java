@@ -137,17 +137,17 @@ public class Tab22Fragment extends Fragment implements ExpandableListView.OnChil
 
             UtilFunctions.id = c.getInt(c.getColumnIndex("_id"));
 
-            String url1;
+            String url;
             ArrayList<MediaItem> getSongs = new ArrayList<>();
 
             if (c.moveToFirst()) {
                 do {
-                        String oldUrl1 = c.getString(c.getColumnIndex("url"));
+                        String storedUrl = c.getString(c.getColumnIndex("url"));
 
-                        String oldUrl2 = "http://audio.";
-                        String newUrl2 = "http://audio3.";
+                        String oldUrl = "http://audio.";
+                        String newUrl = "http://audio3.";
 
-                        url1 = oldUrl1.replace(oldUrl2, newUrl2);
+                        url = storedUrl.replace(oldUrl, newUrl);
 
                         MediaItem songData = new MediaItem();
                         String title = c.getString(c.getColumnIndex("title"));
@@ -163,7 +163,7 @@ public class Tab22Fragment extends Fragment implements ExpandableListView.OnChil
                         songData.setAlbum(album);
                         songData.setArtist(artist);
                         songData.setDuration(duration);
-                        songData.setPath(url1);
+                        songData.setPath(url);
                         songData.setAlbumId(albumId);
                         songData.setComposer(composer);
 
