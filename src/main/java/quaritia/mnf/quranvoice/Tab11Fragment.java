@@ -354,16 +354,16 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                 SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity, android.R.layout.simple_spinner_item, c, from, to, SimpleCursorAdapter.FLAG_AUTO_REQUERY);
                 adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                 adapter.setViewResource(R.layout.spinner_item);
-                final Spinner casaSpinner = (Spinner) promptView.findViewById(R.id.spinnerGetGroupsName);
-                casaSpinner.setAdapter(adapter);
+                final Spinner groupSpinner = (Spinner) promptView.findViewById(R.id.spinnerGetGroupsName);
+                groupSpinner.setAdapter(adapter);
                 try {
                     // The saved index is only used while it still fits the spinner, since groups
                     // can have been deleted since it was saved.
-                    if (selecteditem < casaSpinner.getCount())
-                        casaSpinner.setSelection(selecteditem);
-                    else casaSpinner.setSelection(0);
+                    if (selecteditem < groupSpinner.getCount())
+                        groupSpinner.setSelection(selecteditem);
+                    else groupSpinner.setSelection(0);
                 } catch (IllegalStateException ex) {
-                    casaSpinner.setSelection(0);
+                    groupSpinner.setSelection(0);
                 }
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
@@ -376,27 +376,27 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                         .setMessage("الرجاء اختيار المجموعة من القائمة")
                         .setPositiveButton("موافق", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Cursor cc = (Cursor) casaSpinner.getSelectedItem();
-                                if (cc != null) {
+                                Cursor groupRow = (Cursor) groupSpinner.getSelectedItem();
+                                if (groupRow != null) {
                                     SharedPreferences.Editor editor = activity.getSharedPreferences("spinnerFav", Context.MODE_PRIVATE).edit();
                                     // Saves the position in the spinner, not the group id, so a
                                     // changed group list can restore a different group.
-                                    editor.putInt("id", casaSpinner.getSelectedItemPosition());
+                                    editor.putInt("id", groupSpinner.getSelectedItemPosition());
                                     editor.apply();
 
                                     int isAlready = 0;
                                     // A lecture already linked to a group is moved to the new one,
                                     // not given a second link.
-                                    Cursor xx = MyApplication.db.rawQuery("select count(*) as isalready from groups_lectures_table where lecture_id =?", new String[]{String.valueOf(course_id)});
-                                    xx.moveToFirst();
-                                    if (xx.getCount() > 0)
-                                        isAlready = xx.getInt(xx.getColumnIndex("isalready"));
+                                    Cursor countCursor = MyApplication.db.rawQuery("select count(*) as isalready from groups_lectures_table where lecture_id =?", new String[]{String.valueOf(course_id)});
+                                    countCursor.moveToFirst();
+                                    if (countCursor.getCount() > 0)
+                                        isAlready = countCursor.getInt(countCursor.getColumnIndex("isalready"));
                                     if (isAlready > 0) {
-                                        MyApplication.db.execSQL("update groups_lectures_table set group_id =? where lecture_id =?", new Object[]{cc.getInt(cc.getColumnIndex("_id")), course_id});
+                                        MyApplication.db.execSQL("update groups_lectures_table set group_id =? where lecture_id =?", new Object[]{groupRow.getInt(groupRow.getColumnIndex("_id")), course_id});
                                     } else
-                                        MyApplication.db.execSQL("insert into groups_lectures_table values(null,?,?)", new Object[]{cc.getInt(cc.getColumnIndex("_id")), course_id});
-                                    xx.close();
-                                    cc.close();
+                                        MyApplication.db.execSQL("insert into groups_lectures_table values(null,?,?)", new Object[]{groupRow.getInt(groupRow.getColumnIndex("_id")), course_id});
+                                    countCursor.close();
+                                    groupRow.close();
                                     updateCursor(str,parent, sheek_id, 0);
                                 }
                                 c.close();
