@@ -56,7 +56,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
     private Communicator communicator;
 
     private Context context;
-    private int templevel;
+    private int tempParent;
     private String tempTitle;
 
 
@@ -222,7 +222,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                         // The level 2 folder id and title are saved so getBack can return to that
                         // folder from level 3; deeper folders are not remembered.
                         if (level == 2) {
-                            templevel = this.parent;
+                            tempParent = this.parent;
                             tempTitle =c.getString(c.getColumnIndex("title")) + " - " + c.getString(c.getColumnIndex("name"));
                         }
                         updateCursor(null, this.parent, this.sheek_id, 0);
@@ -299,14 +299,14 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                 updateCursor(null, 0, sheek_id,mode);
             }
             else if(level ==3){
-                this.parent = templevel;
+                this.parent = tempParent;
                 if(headTvName != null) {
                     // tempTitle is only set by a click at level 2; reaching level 3 without one
                     // leaves it null here.
                     if(tempTitle.isEmpty()) tempTitle = "السور";
                     headTvName.setText(tempTitle);
                 }
-                updateCursor(null,templevel,sheek_id,mode);
+                updateCursor(null,tempParent,sheek_id,mode);
             }
             level--;
         }
