@@ -239,8 +239,8 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                         // since a "#" folder row would become a track too.
                         if (c.moveToFirst()) {
                             do {
-                                String oldUrl1 = c.getString(c.getColumnIndex("url"));
-                                String data = oldUrl1.replace("http://audio.", "http://audio3.");
+                                String storedUrl = c.getString(c.getColumnIndex("url"));
+                                String data = storedUrl.replace("http://audio.", "http://audio3.");
                                 String title = c.getString(c.getColumnIndex("title"));
                                 String album = "القرآن الكريم - صوت";
                                 String artist = c.getString(c.getColumnIndex("name"));
