@@ -52,7 +52,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
     private int sheek_id;
     private int level;
     private int parent;
-    String str = null;
+    String searchText = null;
     private Communicator communicator;
 
     private Context context;
@@ -337,7 +337,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                 // gl_id is nonzero only for a row already in a group, and that group link is
                 // deleted.
                 MyApplication.db.execSQL("delete from groups_lectures_table where _id =? ;", new Object[]{cursor.getInt(cursor.getColumnIndex("gl_id"))});
-                updateCursor(str,this.parent, sheek_id, 0);
+                updateCursor(searchText,this.parent, sheek_id, 0);
             } else {
 
                 final int course_id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -397,7 +397,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                                         MyApplication.db.execSQL("insert into groups_lectures_table values(null,?,?)", new Object[]{groupRow.getInt(groupRow.getColumnIndex("_id")), course_id});
                                     countCursor.close();
                                     groupRow.close();
-                                    updateCursor(str,parent, sheek_id, 0);
+                                    updateCursor(searchText,parent, sheek_id, 0);
                                 }
                                 c.close();
 

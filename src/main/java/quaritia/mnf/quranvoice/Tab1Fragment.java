@@ -39,7 +39,7 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
      * reuses whatever order came last.
      */
     static String orderyby = " isFav desc";
-    public static String str = null;
+    public static String searchText = null;
     public static int sort=1;
     ListView lv ;
     Context contextThemeWrapper;
@@ -130,8 +130,8 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
             SharedPreferences.Editor editor = contextThemeWrapper.getSharedPreferences("islamicSh", Context.MODE_PRIVATE).edit();
             // Never true here: moveToFirst just succeeded, so the cursor holds at least one row.
             if (cursor.getCount() <= 0) {
-                if (str != null) {
-                    cursor = getCursor(MyApplication.db, str,sort,activity);
+                if (searchText != null) {
+                    cursor = getCursor(MyApplication.db, searchText,sort,activity);
                 } else {
                     cursor = getCursor(MyApplication.db, null,sort,activity);
                 }
@@ -185,7 +185,7 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
                 MyApplication.db.execSQL("update sheek_names_table set isFav='false' where id="+sheek_id);
 
             }
-           cursor = getCursor(MyApplication.db,str,sort,activity);
+           cursor = getCursor(MyApplication.db,searchText,sort,activity);
               adapter.changeCursor(cursor);
 
 

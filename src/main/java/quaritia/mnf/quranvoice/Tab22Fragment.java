@@ -32,7 +32,7 @@ public class Tab22Fragment extends Fragment implements ExpandableListView.OnChil
     public ExpandableListView lv;
     public getGroupsDataAdapter adapter;
     Activity activity;
-    private String str = null;
+    private String searchText = null;
     private Communicator communicator;
 
     @Override
@@ -40,7 +40,7 @@ public class Tab22Fragment extends Fragment implements ExpandableListView.OnChil
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (adapter != null) {
-                updateCursor(str, 1);
+                updateCursor(searchText, 1);
                 updateViews();
             }
         }
