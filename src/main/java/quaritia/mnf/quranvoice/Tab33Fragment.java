@@ -123,18 +123,18 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 					// ProgLocation is appended directly to the storage root, so the resource is
 					// expected to start and end with a separator.
 					String Directory=getResources().getString(R.string.ProgLocation);
-					File ff=new File(Environment.getExternalStorageDirectory()+Directory);
-					File[] fList = ff.listFiles();
+					File progFolder=new File(Environment.getExternalStorageDirectory()+Directory);
+					File[] fList = progFolder.listFiles();
 					if (fList!=null){
 						for (File inFile:fList){
 							// Each subfolder except "temp" is read as a sheek name, and its files
 							// as lecture files.
 							if (inFile.isDirectory() && !inFile.getName().equals("temp")){
 								Directory = inFile.getPath();
-								File f = new File(Directory);
-								File [] fileR = f.listFiles();
-								if (fileR!=null){
-									for (File aFile: fileR){
+								File sheekFolder = new File(Directory);
+								File [] sheekFiles = sheekFolder.listFiles();
+								if (sheekFiles!=null){
+									for (File aFile: sheekFiles){
 										String name=aFile.getName();
 										
 										int pos = name.lastIndexOf(".");
