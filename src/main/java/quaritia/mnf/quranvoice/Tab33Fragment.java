@@ -299,7 +299,7 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 								0,
 								fileName
 										.lastIndexOf('.'));
-				String getLocation = context
+				String progLocation = context
 						.getResources()
 						.getString(R.string.ProgLocation);
 				// The path is storage root + ProgLocation + sheek name + "/" + base name + ".ish".
@@ -309,7 +309,7 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 						Environment
 								.getExternalStorageDirectory()
 								.getAbsolutePath()
-								+ getLocation
+								+ progLocation
 								+ sheek_name
 								+ "/"
 								+ fileNameWithoutExtn
