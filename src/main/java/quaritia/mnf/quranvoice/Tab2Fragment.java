@@ -60,7 +60,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        prefs = activity.getSharedPreferences("vernew", 0);
+        prefs = activity.getSharedPreferences("vernew", Context.MODE_PRIVATE);
         Context contextThemeWrapper = new ContextThemeWrapper(activity, R.style.AppTheme);
         LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
         View v = localInflater.inflate(R.layout.fragment_tab3, container, false);
@@ -249,7 +249,7 @@ public class Tab2Fragment extends Fragment implements AdapterView.OnItemClickLis
                         urlConnection.setConnectTimeout(1500);
                         urlConnection.connect();
 
-                        if (urlConnection.getResponseCode() != 200)
+                        if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
                             return;
 
                         File file = new File(Environment.getExternalStorageDirectory() +

@@ -125,7 +125,7 @@ public class Downloader extends AsyncTask<String, Integer, String> {
                                 // getResponseCode is read again on the UI thread; the connection
                                 // caches the code, and the IOException is still required by its
                                 // signature.
-                                if (finalConnection.getResponseCode()==403 && UtilFunctions.downloadInfo.get(finalI).isDownloading){
+                                if (finalConnection.getResponseCode()==HttpURLConnection.HTTP_FORBIDDEN && UtilFunctions.downloadInfo.get(finalI).isDownloading){
                                     Toast.makeText(context,"يحدث  هذا الخلل نتيجة ضعف انترنت او انشغال سيرفر الخدمة او وجود تطبيق يمنع الاتصال بالسيرفر او الرابط غير صالح فاذا استمر ذلك الرجاء الابلاغ عن رابط معطوب وذلك بارسال رسالة",Toast.LENGTH_LONG).show();
 
                                 }
