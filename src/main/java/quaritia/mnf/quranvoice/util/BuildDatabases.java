@@ -36,11 +36,10 @@ public class BuildDatabases extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         Log.d("TAG","post execute");
-        // Storing version 3 matches DatabaseHelper.databaseVer; keep the two equal or the stored
-        // value will disagree with the schema.
+        // The stored version is DatabaseHelper.databaseVer, so it agrees with the schema.
         SharedPreferences preferences = activity.getSharedPreferences("dbVer", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("ver", 3);
+        editor.putInt("ver", DatabaseHelper.databaseVer);
         editor.apply();
         Intent i = new Intent(activity.getApplicationContext(), SlidingTabItemsActivity.class);
         // CLEAR_TOP removes activities above an existing SlidingTabItemsActivity instead of
