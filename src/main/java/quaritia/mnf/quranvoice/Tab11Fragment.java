@@ -230,7 +230,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                             lv.smoothScrollToPosition(0);
                         }
                     } else {
-                        ArrayList<MediaItem> getSongs = new ArrayList<>();
+                        ArrayList<MediaItem> songs = new ArrayList<>();
                         // UtilFunctions.id holds the clicked row's _id, read before the loop below
                         // moves the cursor.
                         UtilFunctions.id = c.getInt(c.getColumnIndex("_id"));
@@ -257,14 +257,14 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
                                 songData.setPath(data);
                                 songData.setAlbumId(albumId);
                                 songData.setComposer(composer);
-                                getSongs.add(songData);
+                                songs.add(songData);
                             } while (c.moveToNext());
                         }
 
                         // With no communicator the playlist is built but never started.
-                        if (getSongs.size() > 0 && communicator != null) {
+                        if (songs.size() > 0 && communicator != null) {
                             // hand the playlist to the player
-                            communicator.StartPlayer(getSongs, position);
+                            communicator.StartPlayer(songs, position);
                             updateViews();
                         }
                     }

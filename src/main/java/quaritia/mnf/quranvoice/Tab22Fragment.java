@@ -138,7 +138,7 @@ public class Tab22Fragment extends Fragment implements ExpandableListView.OnChil
             UtilFunctions.id = c.getInt(c.getColumnIndex("_id"));
 
             String url;
-            ArrayList<MediaItem> getSongs = new ArrayList<>();
+            ArrayList<MediaItem> songs = new ArrayList<>();
 
             if (c.moveToFirst()) {
                 do {
@@ -167,12 +167,12 @@ public class Tab22Fragment extends Fragment implements ExpandableListView.OnChil
                         songData.setAlbumId(albumId);
                         songData.setComposer(composer);
 
-                        getSongs.add(songData);
+                        songs.add(songData);
                 } while (c.moveToNext());
             }
 
-            if (getSongs.size() > 0) {
-                communicator.StartPlayer(getSongs, childPosition);
+            if (songs.size() > 0) {
+                communicator.StartPlayer(songs, childPosition);
                 updateViews();
             }
         }

@@ -231,7 +231,7 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 		UtilFunctions.id=c.getInt(c
 				.getColumnIndex("_id"));
 		
-		ArrayList<MediaItem> getSongs = new ArrayList<MediaItem>();
+		ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
 		
 		// The queue is rebuilt from the start of the cursor, so list position and queue index stay
 		// equal and position can be passed straight to StartPlayer.
@@ -251,12 +251,12 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 		            songData.setPath(data);
 		            songData.setAlbumId(0);
 		            songData.setComposer("    مكتبة");
-		            getSongs.add(songData);
+		            songs.add(songData);
 			   } while (c.moveToNext());
 			}
 		
-		if(getSongs.size()>0) {
-		communicator.StartPlayer(getSongs, position);
+		if(songs.size()>0) {
+		communicator.StartPlayer(songs, position);
 		updateViews();
 		}
 		}
