@@ -100,7 +100,7 @@ public class SheekFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_sheek, container, false);
         final RewaysInfoRealm[] reways = new RewaysInfoRealm[1];
         RealmResults<RewaysInfoRealm> rewaysInfoRealmRealmResults = realmApp.where(RewaysInfoRealm.class).findAll();
-        int reway = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsInt("selectedRewaya", 0);
+        int savedPosition = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsInt("selectedRewaya", 0);
         rewaya_id = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsInt("rewaya", 1);
         sortType = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsString("sortType", "");
         if (sortType.equals(""))
@@ -135,8 +135,8 @@ public class SheekFragment extends Fragment
 
             // The saved spinner position can be stale if the rewaya table shrank; an index at or
             // past the count falls back to the first entry.
-            if (reway < spinner.getCount())
-                spinner.setSelection(reway);
+            if (savedPosition < spinner.getCount())
+                spinner.setSelection(savedPosition);
             else
                 spinner.setSelection(0);
         } catch (IllegalStateException e)
@@ -308,8 +308,8 @@ public class SheekFragment extends Fragment
                         // The row position is read back from the tag set at bind time rather than
                         // the captured position, so a recycled holder uses the position of its
                         // latest bind.
-                        final SheekInfoRealm sheekrina = data.get((int) v.getTag());
-                        if (!isFavAdded(sheekrina.getFID()))
+                        final SheekInfoRealm sheek = data.get((int) v.getTag());
+                        if (!isFavAdded(sheek.getFID()))
                         {
                             try
                             {
@@ -322,21 +322,21 @@ public class SheekFragment extends Fragment
 
                             }
                             favRecord.setFavID(fav_id);
-                            favRecord.setSheekID(sheekrina.getFID());
+                            favRecord.setSheekID(sheek.getFID());
                             realmUser.beginTransaction();
                             realmUser.copyToRealmOrUpdate(favRecord);
                             realmUser.commitTransaction();
                             recyclerViewAdapter.notifyItemChanged((int) v.getTag());
-                            Utilites.sendEvent("fav", "click", sheekrina.getName());
+                            Utilites.sendEvent("fav", "click", sheek.getName());
                         } else
                         {
                             // Every record with this sheek_id is removed in one transaction, so
                             // duplicate favourite rows for the same item are all cleared at once.
-                            RealmResults<SheekIsFavInfoRealm> favRecordResult = realmUser.where(SheekIsFavInfoRealm.class).equalTo("sheek_id", sheekrina.getFID()).findAll();
+                            RealmResults<SheekIsFavInfoRealm> favRecordResult = realmUser.where(SheekIsFavInfoRealm.class).equalTo("sheek_id", sheek.getFID()).findAll();
                             realmUser.beginTransaction();
-                            for (SheekIsFavInfoRealm reway : favRecordResult)
+                            for (SheekIsFavInfoRealm fav : favRecordResult)
                             {
-                                reway.deleteFromRealm();
+                                fav.deleteFromRealm();
                             }
                             realmUser.commitTransaction();
                             recyclerViewAdapter.notifyItemChanged((int) v.getTag());
