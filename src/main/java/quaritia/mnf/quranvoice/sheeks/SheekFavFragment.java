@@ -227,11 +227,11 @@ public class SheekFavFragment extends Fragment {
             // A stale position past the end rebinds the whole list instead of reading out of
             // range.
             if (i < realmResults.size()) {
-                SheekIsFavInfoRealm sheekInfoRealm = realmResults.get(i);
+                SheekIsFavInfoRealm favRecord = realmResults.get(i);
 
                 // Favourites store only the sheek id; name and rewaya come from the app database
                 // by "fid".
-                SheekInfoRealm sheek = realmApp.where(SheekInfoRealm.class).equalTo("fid", sheekInfoRealm.getSheekID()).findFirst();
+                SheekInfoRealm sheek = realmApp.where(SheekInfoRealm.class).equalTo("fid", favRecord.getSheekID()).findFirst();
 
                 // A favourite whose sheek is missing from the app database shows an empty row
                 // that does nothing when tapped.
@@ -251,16 +251,16 @@ public class SheekFavFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             int position = (int) view.getTag();
-                            SheekIsFavInfoRealm sheekInfoRealm = realmResults.get(position);
+                            SheekIsFavInfoRealm favRecord = realmResults.get(position);
 
-                            final SheekInfoRealm sheekInfoRealm1 = realmApp.where(SheekInfoRealm.class).equalTo("fid", sheekInfoRealm.getSheekID()).findFirst();
+                            final SheekInfoRealm sheek = realmApp.where(SheekInfoRealm.class).equalTo("fid", favRecord.getSheekID()).findFirst();
 
                             // Deletes every favourite row for this sheek, including duplicates, in
                             // one transaction.
-                            RealmResults<SheekIsFavInfoRealm> result = realmUser.where(SheekIsFavInfoRealm.class).equalTo("sheek_id", sheekInfoRealm1.getFID()).findAll();
+                            RealmResults<SheekIsFavInfoRealm> result = realmUser.where(SheekIsFavInfoRealm.class).equalTo("sheek_id", sheek.getFID()).findAll();
                             realmUser.beginTransaction();
-                            for (SheekIsFavInfoRealm obj : result) {
-                                obj.deleteFromRealm();
+                            for (SheekIsFavInfoRealm fav : result) {
+                                fav.deleteFromRealm();
                             }
                             realmUser.commitTransaction();
 
@@ -271,16 +271,16 @@ public class SheekFavFragment extends Fragment {
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             int position = (int) viewHolder.itemView.getTag();
-                            SheekIsFavInfoRealm sheekInfoRealm = realmResults.get(position);
-                            final SheekInfoRealm sheekInfoRealm1 = realmApp.where(SheekInfoRealm.class).equalTo("fid", sheekInfoRealm.getSheekID()).findFirst();
+                            SheekIsFavInfoRealm favRecord = realmResults.get(position);
+                            final SheekInfoRealm sheek = realmApp.where(SheekInfoRealm.class).equalTo("fid", favRecord.getSheekID()).findFirst();
 
-                            if (sheekInfoRealm1 != null) {
+                            if (sheek != null) {
 
                                 // Opens the sheek's lectures from position 0, with "fav" as the
                                 // source.
-                                communicatorMainActivity.getLectures(sheekInfoRealm1.getID(), 0
-                                        , sheekInfoRealm1.getRewaya(), "fav", sheekInfoRealm1.getName());
-                                Utilites.sendEvent("selected","click",sheekInfoRealm1.getName());
+                                communicatorMainActivity.getLectures(sheek.getID(), 0
+                                        , sheek.getRewaya(), "fav", sheek.getName());
+                                Utilites.sendEvent("selected","click",sheek.getName());
                             }
 
                         }
