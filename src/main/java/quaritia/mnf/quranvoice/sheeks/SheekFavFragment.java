@@ -238,7 +238,7 @@ public class SheekFavFragment extends Fragment {
                 if (sheek != null) {
                     viewHolder.name.setText(sheek.getName());
 
-                    RewaysInfoRealm infoRealm = (RewaysInfoRealm) realmApp.where(RewaysInfoRealm.class).equalTo("id", sheek.getRewaya()).findFirst();
+                    RewaysInfoRealm infoRealm = realmApp.where(RewaysInfoRealm.class).equalTo("id", sheek.getRewaya()).findFirst();
                     // Throws if the sheek's rewaya id has no matching row.
                     viewHolder.rewaya.setText(infoRealm.getTitle());
 
