@@ -48,8 +48,7 @@ public class SheekFavFragment extends Fragment {
     private TextView emptyView;
 
     public static SheekFavFragment newInstance() {
-        SheekFavFragment fragment = new SheekFavFragment();
-        return fragment;
+        return new SheekFavFragment();
     }
 
     @Override

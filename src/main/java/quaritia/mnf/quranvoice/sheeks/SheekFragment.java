@@ -55,8 +55,7 @@ public class SheekFragment extends Fragment
 
     public static SheekFragment newInstance()
     {
-        SheekFragment fragment = new SheekFragment();
-        return fragment;
+        return new SheekFragment();
     }
 
 
@@ -272,8 +271,7 @@ public class SheekFragment extends Fragment
         {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_sheeks_list, parent, false);
-            ViewHolder viewHolder = new ViewHolder(itemView);
-            return viewHolder;
+            return new ViewHolder(itemView);
         }
 
         @Override
