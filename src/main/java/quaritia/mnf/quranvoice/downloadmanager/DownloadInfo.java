@@ -101,7 +101,7 @@ public class DownloadInfo {
      * records are deleted. v must be the save ImageView, and its grandparent must contain
      * R.id.DownloadprogressBar.
      */
-    public static void DownloadMediaPlayerActivity2(final Activity activity, View v, final Context context, final LecturesInfoRealm lecturesListAdapter
+    public static void DownloadMediaPlayerActivity2(final Activity activity, View v, final Context context, final LecturesInfoRealm lecture
             , final Realm realmUser, final Realm realmApp) {
 
         if (!Utilites.haveNetworkConnection(context)) {
@@ -123,16 +123,16 @@ public class DownloadInfo {
         final ImageView btnSave = (ImageView) v;
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.DownloadprogressBar);
 
-        if (lecturesListAdapter != null) {
+        if (lecture != null) {
 
             // The result is not null-checked, so a lecture whose sheek id has no SheekInfoRealm
             // row throws on getName below.
-            SheekInfoRealm sherkInfoRealm=realmApp.where(SheekInfoRealm.class).equalTo("id", lecturesListAdapter.getSheekID()).findFirst();
+            SheekInfoRealm sherkInfoRealm=realmApp.where(SheekInfoRealm.class).equalTo("id", lecture.getSheekID()).findFirst();
 
-            final String url=lecturesListAdapter.getUrl();
+            final String url=lecture.getUrl();
             final String SheekName=sherkInfoRealm.getName();
 
-            final int ids  = lecturesListAdapter.getID();
+            final int ids  = lecture.getID();
             // A second tap on a lecture that is already downloading acts as cancel. The task is
             // stopped, its breakpoint entry is dropped so it cannot resume, and the partial temp
             // file is removed.
@@ -209,14 +209,14 @@ public class DownloadInfo {
                 downloadInfo.download_name = NameWithoutExtension + (".ish");
                 downloadInfo.btnSave = btnSave;
                 downloadInfo.progressBar = progressBar;
-                downloadInfo.lectures_id = lecturesListAdapter.getID();
+                downloadInfo.lectures_id = lecture.getID();
 
                 downloadInfo.progressBar.setVisibility(View.VISIBLE);
                 // The stop icon shows that the next tap will cancel. The task itself only starts
                 // once the lecture link comes back asynchronously.
                 downloadInfo.btnSave.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.save_stop));
 
-                Utilites.getLectureLink(lecturesListAdapter.getID(), new Utilites.LectureURLInterface() {
+                Utilites.getLectureLink(lecture.getID(), new Utilites.LectureURLInterface() {
                     @Override
                     public void GetLectureURLInterface(Throwable error, String url) {
                         try {
@@ -455,7 +455,7 @@ public class DownloadInfo {
             } else {
                 // The file already exists at this point. The branch only deletes this lecture's
                 // downloaded records from the user Realm and leaves the file itself on disk.
-                RealmResults<IsDownloadedInfoRealm> isDownloadedInfoRealmList = realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", lecturesListAdapter.getID()).findAll();
+                RealmResults<IsDownloadedInfoRealm> isDownloadedInfoRealmList = realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", lecture.getID()).findAll();
                 realmUser.beginTransaction();
 
                 for (IsDownloadedInfoRealm is : isDownloadedInfoRealmList) {
