@@ -185,24 +185,24 @@ public class DownloadInfo {
             String tempsheekLocation = MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location + SheekName + "/";
             final String tempDirectory = MyApplication.getInstance().tempLocation + SheekName + "/";
 
-            File folder2 = new File(MyApplication.getInstance().tempLocation);
-            if (!folder2.exists())
-                folder2.mkdirs();
+            File tempFolder = new File(MyApplication.getInstance().tempLocation);
+            if (!tempFolder.exists())
+                tempFolder.mkdirs();
 
-            File folder3 = new File(tempsheekLocation);
-            if (!folder3.exists())
-                folder3.mkdirs();
+            File sheekFolder = new File(tempsheekLocation);
+            if (!sheekFolder.exists())
+                sheekFolder.mkdirs();
 
-            File folder4 = new File(tempDirectory);
-            if (!folder4.exists())
-                folder4.mkdirs();
+            File tempSheekFolder = new File(tempDirectory);
+            if (!tempSheekFolder.exists())
+                tempSheekFolder.mkdirs();
 
 
             // The final file in the sheek folder decides the outcome. If it is absent, a download
             // starts. If it is present, the else branch runs instead. Files are saved with the
             // ".ish" extension rather than their original one.
-            File file2 = new File(tempsheekLocation + NameWithoutExtension + (".ish"));
-            if (!file2.exists()) {
+            File savedFile = new File(tempsheekLocation + NameWithoutExtension + (".ish"));
+            if (!savedFile.exists()) {
 
                 final DownloadInfo downloadInfo = new DownloadInfo();
                 downloadInfo.Sheek_name = SheekName;
