@@ -182,14 +182,14 @@ public class DownloadInfo {
                 MyApplication.getInstance().updatePath();
             }
 
-            String tempsheekLocation = MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location + SheekName + "/";
+            String sheekLocation = MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location + SheekName + "/";
             final String tempDirectory = MyApplication.getInstance().tempLocation + SheekName + "/";
 
             File tempFolder = new File(MyApplication.getInstance().tempLocation);
             if (!tempFolder.exists())
                 tempFolder.mkdirs();
 
-            File sheekFolder = new File(tempsheekLocation);
+            File sheekFolder = new File(sheekLocation);
             if (!sheekFolder.exists())
                 sheekFolder.mkdirs();
 
@@ -201,7 +201,7 @@ public class DownloadInfo {
             // The final file in the sheek folder decides the outcome. If it is absent, a download
             // starts. If it is present, the else branch runs instead. Files are saved with the
             // ".ish" extension rather than their original one.
-            File savedFile = new File(tempsheekLocation + NameWithoutExtension + (".ish"));
+            File savedFile = new File(sheekLocation + NameWithoutExtension + (".ish"));
             if (!savedFile.exists()) {
 
                 final DownloadInfo downloadInfo = new DownloadInfo();
