@@ -417,7 +417,7 @@ public class DownloadInfo {
                                 // final place only on completion. One connection is used, progress
                                 // callbacks come at most every 16 ms, and an already-completed
                                 // file is downloaded again.
-                                DownloadTask task2 = new DownloadTask.Builder(murl.toString(), tempDirectory, NameWithoutExtension + (".ish"))
+                                DownloadTask task = new DownloadTask.Builder(murl.toString(), tempDirectory, NameWithoutExtension + (".ish"))
                                         .setMinIntervalMillisCallbackProcess(16)// 设置给 listener 的进度回调间隔 (ms)
                                         // 设置单线程下载
                                         .setConnectionCount(1).setPassIfAlreadyCompleted(false).build();
@@ -429,7 +429,7 @@ public class DownloadInfo {
                                     hashMapDownloadInfo = new HashMap<>();
                                 if (hashMapCourseID == null)
                                     hashMapCourseID = new HashMap<>();
-                                int id = task2.getId();
+                                int id = task.getId();
                                 hashMapCourseID.put(id,ids);
                                 downloadInfo.downlaod_id = id;//used for cancel downloading
 
@@ -438,7 +438,7 @@ public class DownloadInfo {
 
                                 hashMapDownloadInfo.put(ids, downloadInfo);
 
-                                task2.enqueue(listener4WithSpeed);
+                                task.enqueue(listener4WithSpeed);
                             } else {
                                 // No link came back, so no task starts: the row is reset.
                                 downloadInfo.progressBar.setVisibility(View.GONE);

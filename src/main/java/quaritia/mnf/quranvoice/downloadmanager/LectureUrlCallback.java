@@ -267,14 +267,14 @@ final class LectureUrlCallback implements Utilites.LectureURLInterface{
                 // One connection is used and callbacks come at most every 16 ms.
                 // setPassIfAlreadyCompleted(false) makes an already-completed file download again
                 // instead of being skipped.
-                DownloadTask task2 = new DownloadTask.Builder(murl.toString(),tempsheekLocation, NameWithoutExtension + (".ish"))
+                DownloadTask task = new DownloadTask.Builder(murl.toString(),tempsheekLocation, NameWithoutExtension + (".ish"))
                         .setMinIntervalMillisCallbackProcess(16)// 设置给 listener 的进度回调间隔 (ms)
                         // 设置单线程下载
                         .setConnectionCount(1).setPassIfAlreadyCompleted(false).build();
 
                 // The task id is recorded in both maps and in the bar's tag before enqueue.
                 // Callbacks and the cancel path in DownloadInfo depend on these entries.
-                int id=task2.getId();
+                int id=task.getId();
                 DownloadInfo.hashMapCourseID.put(id,ids);
                 downloadInfo.downlaod_id =id;//used for cancel downloading
 
@@ -283,7 +283,7 @@ final class LectureUrlCallback implements Utilites.LectureURLInterface{
 
                 DownloadInfo.hashMapDownloadInfo.put(ids,downloadInfo);
 
-                task2.enqueue(listener4WithSpeed);
+                task.enqueue(listener4WithSpeed);
             } else {
                 // No link came back, so no task starts: the row is reset.
                 downloadInfo.progressBar.setVisibility(View.GONE);
