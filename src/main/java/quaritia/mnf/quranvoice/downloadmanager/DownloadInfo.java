@@ -132,12 +132,12 @@ public class DownloadInfo {
             final String url=lecture.getUrl();
             final String SheekName=sherkInfoRealm.getName();
 
-            final int ids  = lecture.getID();
+            final int lectureId  = lecture.getID();
             // A second tap on a lecture that is already downloading acts as cancel. The task is
             // stopped, its breakpoint entry is dropped so it cannot resume, and the partial temp
             // file is removed.
-            if (hashMapDownloadInfo.containsKey(ids)) {
-                DownloadInfo downloadInfo = hashMapDownloadInfo.get(ids);
+            if (hashMapDownloadInfo.containsKey(lectureId)) {
+                DownloadInfo downloadInfo = hashMapDownloadInfo.get(lectureId);
                 try {
                     int downloadID = downloadInfo.downlaod_id;
                     OkDownload.with().downloadDispatcher().cancel(downloadID);
@@ -156,7 +156,7 @@ public class DownloadInfo {
                     e.printStackTrace();
                 }
 
-                hashMapDownloadInfo.remove(ids);
+                hashMapDownloadInfo.remove(lectureId);
                 // hashMapCourseID is keyed by task id, not lecture id, so the entry is removed
                 // using downlaod_id.
                 hashMapCourseID.remove(downloadInfo.downlaod_id);
@@ -430,13 +430,13 @@ public class DownloadInfo {
                                 if (hashMapCourseID == null)
                                     hashMapCourseID = new HashMap<>();
                                 int id = task.getId();
-                                hashMapCourseID.put(id,ids);
+                                hashMapCourseID.put(id,lectureId);
                                 downloadInfo.downlaod_id = id;//used for cancel downloading
 
                                 downloadInfo.progressBar.setTag(id);
                                 downloadInfo.path = tempDirectory + NameWithoutExtension + (".ish");
 
-                                hashMapDownloadInfo.put(ids, downloadInfo);
+                                hashMapDownloadInfo.put(lectureId, downloadInfo);
 
                                 task.enqueue(listener4WithSpeed);
                             } else {

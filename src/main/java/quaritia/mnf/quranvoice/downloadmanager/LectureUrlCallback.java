@@ -46,7 +46,7 @@ final class LectureUrlCallback implements Utilites.LectureURLInterface{
     final Activity activity;
     final String tempsheekLocation;
     final String NameWithoutExtension;
-    final int ids;
+    final int lectureId;
 
 
     // Make a LectureUrlCallback to satisfy LectureURLInterface
@@ -54,7 +54,7 @@ final class LectureUrlCallback implements Utilites.LectureURLInterface{
 
                        final Context context, final Activity activity, String tempsheekLocation,
 
-                       String NameWithoutExtension, int ids) {
+                       String NameWithoutExtension, int lectureId) {
 
         this.downloadInfo= downloadInfo;
         this.realmUser = realmUser;
@@ -63,7 +63,7 @@ final class LectureUrlCallback implements Utilites.LectureURLInterface{
         this.activity = activity;
         this.tempsheekLocation = tempsheekLocation;
         this.NameWithoutExtension = NameWithoutExtension;
-        this.ids = ids;
+        this.lectureId = lectureId;
 
     }
 
@@ -275,13 +275,13 @@ final class LectureUrlCallback implements Utilites.LectureURLInterface{
                 // The task id is recorded in both maps and in the bar's tag before enqueue.
                 // Callbacks and the cancel path in DownloadInfo depend on these entries.
                 int id=task.getId();
-                DownloadInfo.hashMapCourseID.put(id,ids);
+                DownloadInfo.hashMapCourseID.put(id,lectureId);
                 downloadInfo.downlaod_id =id;//used for cancel downloading
 
                 downloadInfo.progressBar.setTag(id);
                 downloadInfo.path=tempsheekLocation+ NameWithoutExtension + (".ish");
 
-                DownloadInfo.hashMapDownloadInfo.put(ids,downloadInfo);
+                DownloadInfo.hashMapDownloadInfo.put(lectureId,downloadInfo);
 
                 task.enqueue(listener4WithSpeed);
             } else {
