@@ -458,8 +458,8 @@ public class DownloadInfo {
                 RealmResults<IsDownloadedInfoRealm> isDownloadedInfoRealmList = realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", lecture.getID()).findAll();
                 realmUser.beginTransaction();
 
-                for (IsDownloadedInfoRealm is : isDownloadedInfoRealmList) {
-                    is.deleteFromRealm();
+                for (IsDownloadedInfoRealm downloaded : isDownloadedInfoRealmList) {
+                    downloaded.deleteFromRealm();
                 }
 
                 realmUser.commitTransaction();
