@@ -35,17 +35,17 @@ public class userMigration implements RealmMigration {
                     return;
                 // Default groups get primary keys 1, 2 and 3; a group already holding key 2 or 3
                 // is kept, as creating a key that already exists would make the migration throw.
-                DynamicRealmObject groupInfoRealm = realm.createObject("GroupInfoRealm", 1);
-                groupInfoRealm.set("group_name", "المشغلة مؤخرا");
+                DynamicRealmObject recentlyPlayedGroup = realm.createObject("GroupInfoRealm", 1);
+                recentlyPlayedGroup.set("group_name", "المشغلة مؤخرا");
 
                 if (realm.where("GroupInfoRealm").equalTo("group_id", 2).count() == 0) {
-                    DynamicRealmObject groupInfoRealm1 = realm.createObject("GroupInfoRealm", 2);
-                    groupInfoRealm1.set("group_name", "المفضلة");
+                    DynamicRealmObject favouritesGroup = realm.createObject("GroupInfoRealm", 2);
+                    favouritesGroup.set("group_name", "المفضلة");
                 }
 
                 if (realm.where("GroupInfoRealm").equalTo("group_id", 3).count() == 0) {
-                    DynamicRealmObject groupInfoRealm2 = realm.createObject("GroupInfoRealm", 3);
-                    groupInfoRealm2.set("group_name", "قائمة تشغيل 1");
+                    DynamicRealmObject firstPlaylistGroup = realm.createObject("GroupInfoRealm", 3);
+                    firstPlaylistGroup.set("group_name", "قائمة تشغيل 1");
                 }
             }
         }
