@@ -46,7 +46,7 @@ import quaritia.mnf.quranvoice.player.PlayerConstants;
 import quaritia.mnf.quranvoice.realm.PlayListInfoRealm;
 import quaritia.mnf.quranvoice.services.QuranIServiceV2;
 
-/** The play job (issue 6): from a tapped lecture in MainActivity to the service, its notification and back. */
+/** The play job: from a tapped lecture in MainActivity to the service, its notification and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
     private static final String BASIT = "عبد الباسط عبد الصمد";
